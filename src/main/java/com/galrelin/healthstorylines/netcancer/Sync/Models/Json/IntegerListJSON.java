@@ -1,0 +1,12 @@
+package com.galrelin.healthstorylines.netcancer.Sync.Models.Json;
+
+import java.util.ArrayList;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Named list type for binding a JSON array of integers.
+ */
+@JsonIgnoreProperties(ignoreUnknown=true)
+public class IntegerListJSON extends ArrayList<Integer> {
+}

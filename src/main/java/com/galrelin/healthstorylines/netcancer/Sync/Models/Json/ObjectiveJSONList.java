@@ -1,0 +1,13 @@
+package com.galrelin.healthstorylines.netcancer.Sync.Models.Json;
+
+import java.util.ArrayList;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Named list type for binding a JSON array of objectives.
+ */
+@JsonIgnoreProperties(ignoreUnknown=true)
+public class ObjectiveJSONList extends ArrayList<ObjectiveJSON>{
+
+}

@@ -1,0 +1,25 @@
+package com.galrelin.healthstorylines.netcancer.Ui.Storylines.Graph;
+
+/**
+ * Abstracts an {@link com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Entry} item for the {@link DailyView}.
+ */
+
+public class EntryItem {
+
+    /**
+     * DailyCalendar sets colours for POSITIVE, NEGATIVE, NEUTRAL and NONE only; the others keep
+     * the previous colour.
+     */
+    public enum Annotation {
+        POSITIVE,
+        NONE,
+        MODERATE,
+        NEGATIVE,
+        NEUTRAL,
+        ADD
+    }
+
+    public String label;
+    public Annotation annotation;
+
+}
