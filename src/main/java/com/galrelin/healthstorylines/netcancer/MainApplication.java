@@ -176,12 +176,12 @@ public class MainApplication extends Application implements ReactApplication {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String serverTarget = sharedPreferences.getString(MainApplication.this.getString(R.string.prefs_server_target_key), null);
         if (serverTarget == null) {
-            MainApplication.this.getString(R.string.prefs_server_target_default);
+            serverTarget = MainApplication.this.getString(R.string.prefs_server_target_default);
         }
 
         // Example: HS_URL_APP becomes HS_PATH + "/app/#/" and HS_URL_API becomes HS_PATH +
         // "/api/".
-        HS_PATH = "https://portal.example";
+        HS_PATH = serverTarget;
         HS_URL_APP = HS_PATH + "/app/#/";
         HS_URL_API = HS_PATH + "/api/";
         HS_APP_URLS = new HSAPPURL(this);

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract;
+
 import io.branch.rnbranch.RNBranchModule;
 
 /**
@@ -67,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
         // Create the account type and default account
         String accountName = "Wellness Journal" + " Account";
         Account newAccount = new Account(
-                accountName, "portal.example");
+                accountName, HSContentProviderContract.ACCOUNT_TYPE);
         // Get an instance of the Android account manager
         AccountManager accountManager =
                 (AccountManager) context.getSystemService(
