@@ -46,7 +46,7 @@ import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.Quest
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.ReminderRequestListener;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.ReminderSpiceRequest;
 import com.galrelin.healthstorylines.netcancer.Ui.Cards.CardsHelper;
-import com.galrelin.healthstorylines.netcancer.Ui.Storylines.utils.ViewPagerUtils;
+import com.galrelin.healthstorylines.netcancer.Ui.CalendarEntryFragment;
 
 import hirondelle.date4j.DateTime;
 
@@ -465,7 +465,7 @@ public class NotificationSyncService extends Service {
             Context applicationContext = getApplicationContext();
 
             // first get end date and begin date
-            int numberOfColumns = ViewPagerUtils.calculateNumberOfColumns(applicationContext);
+            int numberOfColumns = CalendarEntryFragment.calculateNumberOfColumns(applicationContext);
 
             DateTime end = DateTime.now(TimeZone.getDefault()).getEndOfDay();
             // The window runs from the end of today back by one day per visible column. For

@@ -32,7 +32,6 @@ import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.DataItems.B
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.StorylinesAdapter;
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.StorylinesAdapterBuilder;
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.StorylinesAdapterBuilderListener;
-import com.galrelin.healthstorylines.netcancer.Ui.Storylines.utils.ViewPagerUtils;
 
 import hirondelle.date4j.DateTime;
 
@@ -243,7 +242,7 @@ public class FiveDaysStorylinesFragment extends Fragment {
             }
         }
 
-        mNumberOfDaysInThisView = ViewPagerUtils.calculateNumberOfColumns(getActivity());
+        mNumberOfDaysInThisView = CalendarEntryFragment.calculateNumberOfColumns(getActivity());
         if (mPageNumber != -1) {
             // Example: page 97 with 5 days per view gives (99 - 97) * 5 = 10 days ago.
             mDaysAgo = (99 - mPageNumber) * mNumberOfDaysInThisView;

@@ -16,6 +16,7 @@ import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.DateStringC
 import hirondelle.date4j.DateTime;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public class HSContentProviderTablesTool {
         // Collecting answers to be inserted, by collecting them from each objective
         final List<Answer> answersForInsertion = new ArrayList<>();
         for (Objective objective : objectivesForInsertion) {
-            final List<Answer> answers = objective.getAnswers();
+            final Collection<Answer> answers = objective.getAnswers();
             answersForInsertion.addAll(answers);
         }
         bulkInsertAndSetIds(cr, HSContentProviderContract.URI_ANSWERS, answersForInsertion);

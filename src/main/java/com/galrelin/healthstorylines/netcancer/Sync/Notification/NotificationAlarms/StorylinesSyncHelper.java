@@ -77,7 +77,7 @@ public class StorylinesSyncHelper {
                     // straight to its listener.
                     getResponseRequest.setRetryPolicy(null);
 
-                    GetResponsesRequestListener<GetResponsesRequest.ResponseList> requestListener = new GetResponsesRequestListener<>(context, latch);
+                    GetResponsesRequestListener<StorylinesCountDownLatch> requestListener = new GetResponsesRequestListener<>(context, latch);
 
                     // The responses request goes through NotificationSyncService.SPICE_MANAGER,
                     // while quests and reminders use the spiceManager argument.
@@ -88,7 +88,7 @@ public class StorylinesSyncHelper {
                     QuestsRequest questsRequest = new QuestsRequest();
                     questsRequest.setRetryPolicy(null);
 
-                    QuestsRequestListener<QuestsRequest.QuestListJSON> requestListener = new QuestsRequestListener<>(context, latch);
+                    QuestsRequestListener<StorylinesCountDownLatch> requestListener = new QuestsRequestListener<>(context, latch);
                     spiceManager.execute(questsRequest, REQUEST_TYPE_JSON, -1L, requestListener);
                 }
 
@@ -96,7 +96,7 @@ public class StorylinesSyncHelper {
                     ReminderSpiceRequest reminderRequest = new ReminderSpiceRequest();
                     reminderRequest.setRetryPolicy(null);
 
-                    ReminderRequestListener<ReminderSpiceRequest.RemindersListJSON> requestListener = new ReminderRequestListener<>(context, latch);
+                    ReminderRequestListener<StorylinesCountDownLatch> requestListener = new ReminderRequestListener<>(context, latch);
                     spiceManager.execute(reminderRequest, REQUEST_TYPE_JSON, -1L, requestListener);
                 }
 

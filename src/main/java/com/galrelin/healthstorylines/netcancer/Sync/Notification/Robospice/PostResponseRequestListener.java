@@ -73,7 +73,7 @@ public class PostResponseRequestListener implements RequestListener<ResponseJSON
 
             List<Entry> localEntries = response.getEntries();
             // Keyed by objective remote id. If two local entries share an id, the later one wins.
-            Map<String, Entry> localEntriesMap = new HashMap<String, Entry>();
+            Map<Long, Entry> localEntriesMap = new HashMap<Long, Entry>();
             for (Entry localEntry : localEntries) {
                 localEntriesMap.put(localEntry.getObjective_remote_id(), localEntry);
             }
@@ -106,7 +106,7 @@ public class PostResponseRequestListener implements RequestListener<ResponseJSON
                 };
 
                 List<EntryAnswer> localEntryAnswers = localEntry.getAnswers();
-                Map<String, EntryAnswer> localAnswerMap = new HashMap<String, EntryAnswer>();
+                Map<Long, EntryAnswer> localAnswerMap = new HashMap<Long, EntryAnswer>();
                 for (EntryAnswer localEntryAnswer : localEntryAnswers) {
                     // Keyed by entry remote id. Duplicate keys keep the last answer.
                     localAnswerMap.put(localEntryAnswer.getEntry_remote_id(), localEntryAnswer);

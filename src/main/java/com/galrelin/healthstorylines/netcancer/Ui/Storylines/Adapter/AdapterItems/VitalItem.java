@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.db.chart.Tools;
 import com.db.chart.model.LineSet;
 import com.db.chart.model.Point;
-import com.db.chart.renderer.AxisRenderer;
+import com.db.chart.view.AxisController;
 import com.db.chart.view.LineChartView;
 import com.galrelin.healthstorylines.netcancer.R;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Entry;
@@ -355,8 +355,8 @@ public class VitalItem extends BaseItem {
         mLineChartView.addData(lineSet);
 
         mLineChartView.setBorderSpacing(Tools.fromDpToPx(0));
-        mLineChartView.setXLabels(AxisRenderer.LabelPosition.NONE);
-        mLineChartView.setYLabels(AxisRenderer.LabelPosition.NONE);
+        mLineChartView.setXLabels(AxisController.LabelPosition.NONE);
+        mLineChartView.setYLabels(AxisController.LabelPosition.NONE);
         mLineChartView.setXAxis(false);
         mLineChartView.setYAxis(false);
         // The line set is drawn against a fixed 0 to 1000 range, not the minimum and maximum of
