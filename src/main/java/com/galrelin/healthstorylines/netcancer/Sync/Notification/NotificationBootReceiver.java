@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galrelin.healthstorylines.netcancer.MainApplication;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 
 /**
@@ -19,8 +20,12 @@ public class NotificationBootReceiver extends BroadcastReceiver {
         }
         ReminderAlarmReceiver alarmReceiver = new ReminderAlarmReceiver();
         // Re-arms the reminder alarms from the Reminders table. It cancels the healthy moment
-        // alarm on the way, so that one is set up after it.
+        // alarm on the way, so that one is set up after it, as the sync service does: only for a
+        // stored session with a user.
         alarmReceiver.loadLocalReminders(context);
-        alarmReceiver.setupHealthyMomentAlarm(context);
+        MainApplication app = MainApplication.getInstance();
+        if (app != null && app.hasSession()) {
+            alarmReceiver.setupHealthyMomentAlarm(context);
+        }
     }
 }
