@@ -45,7 +45,7 @@ public class MoodCardContainer extends CardContainer implements MoodCardListener
     }
 
     private void init() {
-        setCardTimeVisibility(GONE);
+        setCardTimeVisibility(View.GONE);
         setEditDisabled();
     }
 
