@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.galrelin.healthstorylines.netcancer.MainApplication;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 
 /**
@@ -20,12 +19,8 @@ public class NotificationBootReceiver extends BroadcastReceiver {
         }
         ReminderAlarmReceiver alarmReceiver = new ReminderAlarmReceiver();
         // Re-arms the reminder alarms from the Reminders table. It cancels the healthy moment
-        // alarm on the way, so that one is set up after it, as the sync service does: only for a
-        // stored session with a user.
+        // alarm on the way, so that one is set up after it.
         alarmReceiver.loadLocalReminders(context);
-        MainApplication app = MainApplication.getInstance();
-        if (app != null && app.hasSession()) {
-            alarmReceiver.setupHealthyMomentAlarm(context);
-        }
+        alarmReceiver.setupHealthyMomentAlarm(context);
     }
 }
