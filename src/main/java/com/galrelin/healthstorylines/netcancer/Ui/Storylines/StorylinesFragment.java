@@ -52,6 +52,10 @@ public class StorylinesFragment extends Fragment implements ViewPager.OnPageChan
         getArguments();
         getChildFragmentManager();
         FiveDaysStorylinesFragment fragment = new FiveDaysStorylinesFragment();
+        // The page that ends today, as StorylinesPagerAdapter numbers its pages.
+        Bundle args = new Bundle();
+        args.putInt(FiveDaysStorylinesFragment.ARGS_PAGE_NUMBER, NUM_PAGES - 1);
+        fragment.setArguments(args);
 
         // Uses the activity's fragment manager rather than the child one. The page therefore
         // replaces whatever sits in Layout_container and is added to the back stack.
