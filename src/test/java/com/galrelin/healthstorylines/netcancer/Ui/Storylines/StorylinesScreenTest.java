@@ -11,9 +11,11 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +35,8 @@ import com.galrelin.healthstorylines.netcancer.Sync.ISO8601Utils;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.QuestJSONList;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.ReminderList;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.ResponseJSON;
+import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.CardsSyncHelper;
+import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.StorylinesSyncHelper;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationSyncService;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.QuestsRequest;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.QuestsRequestListener;
@@ -44,6 +48,7 @@ import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItem
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.TitleItem;
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.VitalItem;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -69,11 +74,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 /**
  * The storylines screen as the JavaScript app mounts it (StorylineViewManager's "create" command
@@ -145,6 +152,195 @@ public class StorylinesScreenTest {
         View weightValue = ((ViewGroup) weight.findViewById(R.id.storylines_daily_vitals_value_container)).getChildAt(2);
         assertEquals("72.5", ((TextView) weightValue.findViewById(R.id.storylines_daily_vitals_value)).getText().toString());
         assertEquals("Add,Add,Add,Add,Add,Add,Add,72.5/kgs,Add,Add,Add,Add,Add,Add,Add,", weight.getContentDescription());
+    }
+
+    @Test
+    public void pageSyncFillsTheScreenFromTheServer() throws IOException {
+        // Three days ago lies outside the cards sync's day, so only the page sync brings it.
+        post(response(0, 30, 3, "{\"type\":\"SymptomEntry\",\"objective_id\":302,\"value\":5}"));
+        startSyncService();
+
+        mount();
+
+        TestSupport.waitFor(() -> "5".equals(symptomValue(row(SymptomItem.class, "Nausea"), 1)));
+        List<Boolean> progress = new ArrayList<>();
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if ((StorylinesSyncHelper.PROGRESS_BAR_SYNC_KEY + 99).equals(intent.getStringExtra("progress_bar_tracking_identifier"))) {
+                progress.add(intent.getBooleanExtra("progress_bar_is_broadcast_active", false));
+            }
+        }
+        assertEquals(Arrays.asList(true, false), progress);
+        assertTrue(broadcast(CardsSyncHelper.ACTION_CARDS_SYNC));
+    }
+
+    @Test
+    public void moodDialogSavesEditsAndDeletesItsEntry() throws IOException {
+        long toEdit = entryId(post(response(0, 10, 2, moodEntry(1003))));
+        long toDelete = entryId(post(response(0, 10, 3, moodEntry(1001))));
+        syncedScreen(() -> shown(day(row(MoodItem.class, null), 1).findViewById(R.id.detail_button)));
+
+        Dialog dialog = open(day(row(MoodItem.class, null), 4).findViewById(R.id.add_new_button));
+        click(dialog.findViewById(R.id.positive_button));
+        click(dialog.findViewById(R.id.storylines_dialog_main_container).findViewWithTag(1001L));
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Slept well");
+        click(dialog.findViewById(R.id.dialog_save_button));
+        assertEquals(Arrays.asList("MultipleChoiceEntry|1001|1001|NEW", "TextEntry|0|Slept well|NEW"), entries("status = 'NEW'"));
+        assertEquals(1, query(HSContentProviderContract.URI_ENTRY_ANSWERS, "remote_id = 1001 AND status = 'NEW'").size());
+        assertEquals(1, query(HSContentProviderContract.URI_RESPONSES, "status = 'NEW' AND measured_at LIKE ?", noon(0).substring(0, 10) + "%").size());
+        assertUploadRequested(1);
+        TestSupport.waitFor(() -> shown(day(row(MoodItem.class, null), 4).findViewById(R.id.detail_button)));
+
+        dialog = open(day(row(MoodItem.class, null), 2).findViewById(R.id.detail_button));
+        option(dialog, 0);
+        click(dialog.findViewById(R.id.edit_button));
+        click(dialog.findViewById(R.id.neutral_button));
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Calmer");
+        click(dialog.findViewById(R.id.dialog_save_button));
+        assertEquals(Arrays.asList("MultipleChoiceEntry|1002|1002|UPDATED"), entries("remote_id = " + toEdit));
+        assertEquals(Arrays.asList("TextEntry|0|Calmer|NEW_ENTRY"), entries("status = 'NEW_ENTRY'"));
+        assertUploadRequested(2);
+        TestSupport.waitFor(() -> "Neutral".equals(moodText(2)));
+
+        deleteThroughDialog(row(MoodItem.class, null), 1, toDelete);
+        TestSupport.waitFor(() -> shown(day(row(MoodItem.class, null), 1).findViewById(R.id.add_new_button)));
+    }
+
+    /**
+     * Opens the detail of the given column, picks its first entry and confirms the delete; the
+     * server's entry and the local row are gone afterwards.
+     */
+    private void deleteThroughDialog(View row, int column, long remoteId) throws IOException {
+        Dialog dialog = open(day(row, column).findViewById(R.id.detail_button));
+        option(dialog, 0);
+        click(dialog.findViewById(R.id.delete_button));
+        click(dialog.findViewById(R.id.dialog_non_daily_medication_yes_button));
+        TestSupport.waitFor(() -> entries("remote_id = " + remoteId).isEmpty());
+        assertTrue(!serverEntries().contains(remoteId));
+    }
+
+    private String moodText(int column) {
+        View text = ((ViewGroup) row(MoodItem.class, null).findViewById(R.id.storylines_daily_moods_text_container)).getChildAt(column);
+        return ((TextView) text.findViewById(R.id.value)).getText().toString();
+    }
+
+    private static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    private static String symptomValue(View row, int column) {
+        return ((TextView) day(row, column).findViewById(R.id.storylines_symptoms_value)).getText().toString();
+    }
+
+    /**
+     * NotificationSyncService as the application starts it; its worker stores the session it
+     * pulls from the server.
+     */
+    private void startSyncService() {
+        mService = Robolectric.buildService(NotificationSyncService.class).create();
+        TestSupport.waitFor(mApp::hasSession);
+    }
+
+    /**
+     * Mounts the screen with the sync service running and waits until the page sync's rows show.
+     */
+    private void syncedScreen(BooleanSupplier synced) {
+        startSyncService();
+        mount();
+        TestSupport.waitFor(synced);
+    }
+
+    private boolean broadcast(String action) {
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void assertUploadRequested(int times) {
+        assertEquals(times, ShadowContentResolver.getStatus(mAccount, HSContentProviderContract.PROVIDER_AUTHORITY).syncRequests);
+    }
+
+    private static Dialog open(View button) {
+        click(button);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the option button of a dialog list's row.
+     */
+    private static void option(Dialog dialog, int position) {
+        RecyclerView list = dialog.findViewById(R.id.dialog_recyclerview);
+        click(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.optionButton));
+    }
+
+    /**
+     * Entries as type|value|text|status, in row order.
+     */
+    private List<String> entries(String selection) {
+        List<String> rows = new ArrayList<>();
+        for (List<String> row : query(HSContentProviderContract.URI_ENTRIES, selection)) {
+            rows.add(row.get(0) + "|" + row.get(1) + "|" + row.get(2) + "|" + row.get(3));
+        }
+        return rows;
+    }
+
+    private List<List<String>> query(Uri uri, String selection, String... args) {
+        List<List<String>> rows = new ArrayList<>();
+        String[] columns = uri.equals(HSContentProviderContract.URI_ENTRIES) ? new String[] {"type", "value", "text", "status"} : null;
+        try (Cursor cursor = mApp.getContentResolver().query(uri, columns, selection, args, "_id")) {
+            while (cursor.moveToNext()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.add(cursor.getString(i));
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Posts a response to the server as another client of the account would.
+     */
+    private static JsonObject post(String responseJson) throws IOException {
+        return JsonParser.parseString(http("POST", "responses", responseJson)).getAsJsonObject();
+    }
+
+    private static long entryId(JsonObject response) {
+        return response.getAsJsonArray("entries").get(0).getAsJsonObject().get("id").getAsLong();
+    }
+
+    private static List<Long> serverEntries() throws IOException {
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement response : JsonParser.parseString(http("GET", "responses", null)).getAsJsonArray()) {
+            for (JsonElement entry : response.getAsJsonObject().getAsJsonArray("entries")) {
+                ids.add(entry.getAsJsonObject().get("id").getAsLong());
+            }
+        }
+        return ids;
+    }
+
+    private static String http(String method, String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestMainApplication.server.url() + "/api/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Cookie", "session=" + TestMainApplication.SESSION + "; XSRF-TOKEN=" + TestMainApplication.XSRF_TOKEN);
+        connection.setRequestProperty("x-csrf-token", TestMainApplication.XSRF_TOKEN);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     /**

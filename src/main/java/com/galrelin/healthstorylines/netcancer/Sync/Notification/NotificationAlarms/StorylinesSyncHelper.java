@@ -80,8 +80,10 @@ public class StorylinesSyncHelper {
                     GetResponsesRequestListener<StorylinesCountDownLatch> requestListener = new GetResponsesRequestListener<>(context, latch);
 
                     // The responses request goes through NotificationSyncService.SPICE_MANAGER,
-                    // while quests and reminders use the spiceManager argument.
-                    NotificationSyncService.SPICE_MANAGER.execute(getResponseRequest, REQUEST_TYPE_JSON, -1L, requestListener);
+                    // while quests and reminders use the spiceManager argument. Keyed by page, since
+                    // RoboSpice hands a pending request's result to every request of the same key and
+                    // result type, such as the cards sync's responses for another range.
+                    NotificationSyncService.SPICE_MANAGER.execute(getResponseRequest, getBroadcastAction(page), -1L, requestListener);
                 }
 
                 {
