@@ -42,10 +42,15 @@ public class MedicationRemindersModule extends ReactContextBaseJavaModule {
             long questId = reminder.getInt("quest_id");
             long objectiveId = reminder.getInt("objective_id");
             String note = "";
-            // display_name is tried first; if reading it throws, note is read instead.
+            // display_name is tried first; if it is missing, null or reading it throws, note is read
+            // instead.
             try {
                 note = reminder.getString("display_name");
             } catch (Exception ex) {
+                note = reminder.getString("note");
+            }
+            // React Native 0.63 reads a missing key as null instead of throwing.
+            if (note == null) {
                 note = reminder.getString("note");
             }
             String time = reminder.getString("time");
@@ -54,11 +59,15 @@ public class MedicationRemindersModule extends ReactContextBaseJavaModule {
             String startDate = reminder.getString("start_date");
             String endDate = reminder.getString("end_date");
             String categoryName = "Medication";
-            // category_name is optional: if reading it throws, the category stays "Medication".
+            // category_name is optional: if it is missing, null or reading it throws, the category is
+            // "Medication".
             try {
                 categoryName = reminder.getString("category_name");
             } catch (Exception e) {
 
+            }
+            if (categoryName == null) {
+                categoryName = "Medication";
             }
 
             int dayNumber = 0;

@@ -1,0 +1,56 @@
+package com.galrelin.healthstorylines.netcancer.Linking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.galrelin.healthstorylines.netcancer.MainActivity;
+import com.galrelin.healthstorylines.netcancer.R;
+import com.galrelin.healthstorylines.netcancer.Ui.Storylines.StorylinesFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The storylines view as React Native makes it in MainActivity and the JavaScript app's "create"
+ * command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorylineViewManagerTest {
+
+    @Test
+    public void createShowsTheStorylinesInTheView() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.onHostResume(activity);
+        StorylineViewManager manager = (StorylineViewManager) new StorylineViewPackage().createViewManagers(context).get(0);
+
+        View view = manager.createView(new ThemedReactContext(context, activity), null, null, null);
+        assertTrue(view instanceof LinearLayout);
+        assertEquals(R.id.content, view.getId());
+        // React Native places the view inside the activity's root view.
+        ViewGroup rootView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        rootView.addView(view);
+
+        manager.receiveCommand(view, manager.getCommandsMap().get("create"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(fragment instanceof StorylinesFragment);
+        assertTrue(fragment.isResumed() && fragment.getView().isShown());
+        assertSame(view, fragment.getView().getParent());
+    }
+}
