@@ -54,6 +54,8 @@ public class HealthyMomentModuleTest {
         mContext = new ReactApplicationContext(mApp);
         mContext.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
         mModule = (HealthyMomentModule) new HealthyMomentPackage().createNativeModules(mContext).get(0);
+        // The receiver's reminders are static and outlive other tests: start from none.
+        NotificationSyncService.ALARM_RECEIVER.setReminders(new ReminderList());
     }
 
     @Test
