@@ -169,7 +169,7 @@ public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
 			// Reminder ids are long keys here but travel in the intent as int.
 			Map<Long, Reminder> currentReminders = mRemindersMap;
 
-			if (currentReminders == null) {
+			if (currentReminders == null || currentReminders.isEmpty()) {
 				// Probably just booted and activity not launched yet.  Get reminder data from disk.
 				currentReminders = Reminders.readRemindersMapFromDisk(context);
 			}
@@ -315,7 +315,8 @@ public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
 			}
 		}
 
-		Reminders.bulkInsertReminders(context, reminders);
+		// The provider replaces the whole table, so every current reminder is written.
+		Reminders.bulkInsertReminders(context, new ArrayList<Reminder>(currentRemindersMap.values()));
 
 		// AlarmManager drops alarms on reboot, so the boot receiver is enabled to restore them.
 		ComponentName receiver = new ComponentName(context, NotificationBootReceiver.class);
