@@ -356,9 +356,7 @@ public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
         intent.setAction(context.getString(R.string.action_hs_reminder));
 		long time = nextTime.getMilliseconds(TimeZone.getDefault());
 
-		Bundle bundle = intent.getExtras();
 		intent.putExtra(REMINDER_TIME, time);
-		intent.putExtras(bundle);
 
         // FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent, so a rescheduled
         // alarm carries the new data.

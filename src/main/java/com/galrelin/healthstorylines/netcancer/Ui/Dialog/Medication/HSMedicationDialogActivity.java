@@ -122,13 +122,13 @@ public class HSMedicationDialogActivity extends HSDialogActivity {
             ReminderQueue rq = ReminderQueue.getInstance();
 
             // queue the old reminder
-            rq.queue(mReminderId, "REMINDER_TYPE_MEDICATION_REMINDER", intentQueue.peek());
+            rq.queue(mReminderId, "REMINDER_TYPE_MEDICATION_REMINDER", currentIntent());
 
             // remove the new reminder since it will be used
             rq.remove(reminderId);
 
             // clear the back stack
-            getFragmentManager().popBackStack(null,
+            getSupportFragmentManager().popBackStack(null,
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             // clear our data structures
