@@ -46,8 +46,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The medication dialog as the fired reminder alarms open it: two reminders, 501 (Aspirin) and
- * 502 (Vitamin D), fire; the dialog opens on the first and the second waits in the queue.
+ * The medication dialog as the fired reminder alarms open it: reminders 501 (Aspirin) and 502
+ * (Vitamin D) fire; the dialog opens on the first and the second waits in the queue. 503
+ * (Ibuprofen) is set but has not fired.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HSMedicationDialogActivityTest {
@@ -66,9 +67,9 @@ public class HSMedicationDialogActivityTest {
                 "2024-01-01", null, "Medication", null, "Aspirin 100 mg"));
         reminders.add(new Reminder(502L, 20L, 202L, "", "2030", true, "daily",
                 "2024-01-01", null, "Medication", null, "Vitamin D 1000 IU"));
-        ReminderAlarmReceiver receiver = NotificationSyncService.ALARM_RECEIVER;
         reminders.add(new Reminder(503L, 21L, 203L, "", "1300", true, "daily",
                 "2024-01-01", null, "Medication", null, "Ibuprofen 200 mg"));
+        ReminderAlarmReceiver receiver = NotificationSyncService.ALARM_RECEIVER;
         receiver.setReminders(reminders);
         receiver.updateAlarms(mApp);
         fire(501);
