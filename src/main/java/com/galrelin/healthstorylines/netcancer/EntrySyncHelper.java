@@ -85,17 +85,19 @@ public class EntrySyncHelper {
         }
         ContentResolver resolver = context.getContentResolver();
         StringBuilder sb = new StringBuilder();
-        // Builds a comma-separated id list. For example, ids 4 and 9 give "4,9," and then "4,9"
-        // once the trailing comma is dropped below. Null entries are skipped.
+        List<String> ids = new ArrayList<>();
+        // Builds one placeholder per id. For example, ids 4 and 9 give "?,?," and then "?,?" once
+        // the trailing comma is dropped below, with the arguments "4" and "9". Null entries are
+        // skipped.
         for (Entry entry : toDelete) {
             if (entry != null) {
-                sb.append(entry.getId()).append(",");
-
+                sb.append("?,");
+                ids.add(String.valueOf(entry.getId()));
             }
         }
         sb.deleteCharAt(sb.length() - 1);
-        String selection = Entry.COLUMNS._id.name() + " IN ( ? )";
-        String[] selectionArgs = {sb.toString()};
+        String selection = Entry.COLUMNS._id.name() + " IN ( " + sb + " )";
+        String[] selectionArgs = ids.toArray(new String[0]);
         Cursor cur = resolver.query(HSContentProviderContract.URI_ENTRIES, Entry.COLUMNS.valuesAsStrings(), selection, selectionArgs, null);
         List<Entry> localDeletables = new ArrayList<>();
         if (cur != null) {

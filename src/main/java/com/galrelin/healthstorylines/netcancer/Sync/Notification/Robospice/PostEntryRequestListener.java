@@ -62,10 +62,10 @@ public class PostEntryRequestListener implements RequestListener<EntryJSON> {
 
         // mark the entry's answers as synced as well
         ContentValues values = new ContentValues();
-        // Answers take the same synced status and remote id as their entry. They are matched by
-        // the entry's local id.
+        // Answers take the same synced status as their entry and its remote id as entry_remote_id.
+        // They are matched by the entry's local id.
         values.put(EntryAnswer.COLUMNS.status.name(), TableEntry.STATUS.SYNCED.name());
-        values.put(EntryAnswer.COLUMNS.remote_id.name(), convertedEntry.getRemote_id());
+        values.put(EntryAnswer.COLUMNS.entry_remote_id.name(), convertedEntry.getRemote_id());
         String where = EntryAnswer.COLUMNS.entry_id + " = ?";
         String[] selectionArgs = {String.valueOf(entry.getId())};
 

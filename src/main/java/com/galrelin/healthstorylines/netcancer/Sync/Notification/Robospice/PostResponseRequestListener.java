@@ -108,12 +108,12 @@ public class PostResponseRequestListener implements RequestListener<ResponseJSON
                 List<EntryAnswer> localEntryAnswers = localEntry.getAnswers();
                 Map<Long, EntryAnswer> localAnswerMap = new HashMap<Long, EntryAnswer>();
                 for (EntryAnswer localEntryAnswer : localEntryAnswers) {
-                    // Keyed by entry remote id. Duplicate keys keep the last answer.
-                    localAnswerMap.put(localEntryAnswer.getEntry_remote_id(), localEntryAnswer);
+                    // Keyed by the chosen answer's id, which the server echoes.
+                    localAnswerMap.put(localEntryAnswer.getRemote_id(), localEntryAnswer);
                 }
                 List<EntryAnswer> serverEntryAnswers = serverEntry.getAnswers();
                 for(EntryAnswer serverEntryAnswer : serverEntryAnswers) {
-                    EntryAnswer localEntryAnswer = localAnswerMap.get(serverEntryAnswer.getEntry_remote_id());
+                    EntryAnswer localEntryAnswer = localAnswerMap.get(serverEntryAnswer.getRemote_id());
                     if (localEntryAnswer != null) {
                         localEntryAnswer.updateWith(serverEntryAnswer);
                         Uri uriEntryAnswerToUpdate = ContentUris.withAppendedId(HSContentProviderContract.URI_ENTRY_ANSWERS,localEntryAnswer.getId());
