@@ -88,7 +88,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         PostResponseRequestListener listener = new PostResponseRequestListener(
                 mContext, postResponseRequestQueue, mContentResovler);
 
-        // All three upload chains use the same cache key, "json".
+        // The responses chain uses the cache key "json". The two entry chains use none: both
+        // return EntryJSON, and RoboSpice hands a request equal in result type and key to the
+        // listener of one already running, so a POST would get the result of a PUT.
         NotificationSyncService.SPICE_MANAGER.execute(
                 request, "json", -1L, listener);
     }
@@ -105,7 +107,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 mContext, putEntryRequests, mContentResovler);
 
         NotificationSyncService.SPICE_MANAGER.execute(
-                request, "json", -1L, listener);
+                request, null, -1L, listener);
     }
 
     private void sendNewEntries() {
@@ -120,7 +122,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 mContext, postEntryRequests, mContentResovler);
 
         NotificationSyncService.SPICE_MANAGER.execute(
-                request, "json", -1L, listener);
+                request, null, -1L, listener);
     }
 
 

@@ -74,7 +74,7 @@ public class PostEntryRequestListener implements RequestListener<EntryJSON> {
 
         // peek, not remove: the next listener removes this request only when it succeeds.
         if (mRequestQueue.size() > 0) {
-            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", -1L,
+            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), null, -1L,
                     new PostEntryRequestListener(mContext, mRequestQueue, mContenResolver));
         }
     }

@@ -41,7 +41,7 @@ public class PutEntryRequestListener implements RequestListener<EntryJSON> {
         PutEntryRequest request = mRequestQueue.remove();
         if (mRequestQueue.size() > 0) {
             // The next request stays at the head for the next listener to remove.
-            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", -1L, new PutEntryRequestListener(mContext, mRequestQueue, mContentResolver));
+            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), null, -1L, new PutEntryRequestListener(mContext, mRequestQueue, mContentResolver));
         }
 
     }
@@ -68,7 +68,7 @@ public class PutEntryRequestListener implements RequestListener<EntryJSON> {
 
 
         if (mRequestQueue.size() > 0) {
-            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", -1L, new PutEntryRequestListener(mContext, mRequestQueue, mContentResolver));
+            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), null, -1L, new PutEntryRequestListener(mContext, mRequestQueue, mContentResolver));
         }
 
     }
