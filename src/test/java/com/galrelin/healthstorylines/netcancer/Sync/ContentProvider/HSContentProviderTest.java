@@ -1,15 +1,6 @@
 package com.galrelin.healthstorylines.netcancer.Sync.ContentProvider;
 
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.BASE_URI;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_ANSWERS;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_ANSWER_IMAGE_ASSETS;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_ENTRIES;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_ENTRY_ANSWERS;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_IMAGE_ASSETS;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_OBJECTIVES;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_QUESTS;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_RESPONSES;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_RESPONSES_MED_REMINDER;
+import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;

@@ -1,13 +1,6 @@
 package com.galrelin.healthstorylines.netcancer.Sync.Notification;
 
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.PROVIDER_AUTHORITY;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_ANSWERS;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_ENTRIES;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_ENTRY_ANSWERS;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_IMAGE_ASSETS;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_OBJECTIVES;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_QUESTS;
-import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_RESPONSES;
+import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +59,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
@@ -114,7 +109,7 @@ public class SyncJobsTest {
         assertEquals(1, count(URI_ENTRIES, "response_remote_id = ? AND status = ?", todays, "SYNCED"));
         assertEquals(0, count(URI_RESPONSES, "remote_id = ?", "9999"));
         // The two reminders' alarms, and the healthy moment's once the session is stored.
-        assertEquals(new TreeSet<>(java.util.Arrays.asList(0, 501, 502)), alarmRequestCodes());
+        TestSupport.waitFor(() -> alarmRequestCodes().equals(new TreeSet<>(Arrays.asList(0, 501, 502))));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestSupport.waitFor(() -> pref(R.string.polls_shared_pref, R.string.polls_shared_pref_json).contains("\"has_new_polls\":true"));
@@ -182,7 +177,7 @@ public class SyncJobsTest {
         stored.setRemote_id(601);
         HSContentProviderTablesTool.insertResponseEntryAnswers(mApp, stored);
         Entry edited = new Entry(stored.getEntries().get(0));
-        edited.setEntryAnswers(new java.util.ArrayList<>(Collections.singletonList(answer(1003))));
+        edited.setEntryAnswers(new ArrayList<>(Collections.singletonList(answer(1003))));
         EntrySyncHelper.updateEntry(mApp, edited);
 
         runRequestedSync(account);
