@@ -144,7 +144,6 @@ public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
 								ReminderAlarmReceiver.this.notifyReminder(context, intent);
 
 								dialogIntent.putExtras(extras);
-								context.startActivity(dialogIntent);
 
 								ReminderQueue queue = ReminderQueue.getInstance();
 								queue.queue(reminderId, REMINDER_TYPE_HEALTHY_MOMENT, dialogIntent);
