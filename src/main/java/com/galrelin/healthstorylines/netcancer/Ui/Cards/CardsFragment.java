@@ -28,6 +28,7 @@ import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Quest
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Response;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.Reminder;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.CardsSyncHelper;
+import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderLocalStorage;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.DeleteQuestRequest;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.DeleteQuestRequestListener;
@@ -139,6 +140,12 @@ public class CardsFragment extends NetworkFragment{
         @Override
         public void postponeMedicationReminder(int postponeInMinutes, Reminder snoozeReminder,
             Quest quest, Objective objective) {
+          // As the medication reminders module postpones: this occurrence first, then a one-off
+          // alarm postponeInMinutes from now.
+          if (snoozeReminder != null) {
+            handleReminder(snoozeReminder);
+            ReminderAlarmReceiver.postponeAlarm(snoozeReminder, postponeInMinutes, getContext());
+          }
         }
 
         @Override
@@ -386,9 +393,10 @@ public class CardsFragment extends NetworkFragment{
         return;
       }
       // Only the first load that returns cards fills the container. An empty result leaves
-      // hasContent false, so the next load tries again.
+      // hasContent false, so the next load tries again; meanwhile the empty view shows.
       if (hasContent || cardQuests == null || cardQuests.size() <= 0) {
         mAppBarLayout.setToolContent(mAllQuests);
+        checkIfEmpty();
         hideDialog();
         return;
       }
