@@ -103,7 +103,7 @@ public class SyncJobsTest {
         TestSupport.waitFor(() -> count(URI_RESPONSES, "remote_id = ?", todays) == 1);
         TestSupport.waitFor(() -> pref(R.string.conversations_shared_pref, R.string.conversations_shared_pref_json_remote).contains("\"unread_count\":2"));
         assertEquals(4, count(URI_QUESTS, null));
-        assertEquals(7, count(URI_OBJECTIVES, null));
+        assertEquals(8, count(URI_OBJECTIVES, null));
         assertEquals(3, count(URI_ANSWERS, null));
         assertTrue(new File(mApp.getFilesDir(), "Answer_1001.jpg").exists());
         assertEquals(1, count(URI_ENTRIES, "response_remote_id = ? AND status = ?", todays, "SYNCED"));

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.galrelin.healthstorylines.netcancer.Linking.StorylineViewManager;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.HSContentProviderTablesTool;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Reminders;
+import com.galrelin.healthstorylines.netcancer.Sync.HSAPIUnitTools;
 import com.galrelin.healthstorylines.netcancer.Sync.ISO8601Utils;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.QuestJSONList;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.ReminderList;
@@ -42,10 +44,13 @@ import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.Quest
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.QuestsRequestListener;
 import com.galrelin.healthstorylines.netcancer.Ui.Cards.CardsHelper;
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.BaseItem;
+import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.InvitationItem;
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.MedicationItem;
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.MoodItem;
+import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.OtherMedicationHeaderItem;
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.SymptomItem;
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.TitleItem;
+import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.ViewMoreItem;
 import com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.VitalItem;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -112,20 +117,17 @@ public class StorylinesScreenTest {
 
     @Test
     public void seededEntriesShowOnTheirDays() throws IOException {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/hs-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray quests = data.getAsJsonArray("quests");
-        quests.get(3).getAsJsonObject().getAsJsonArray("objectives").add(JsonParser.parseString(
-                "{\"id\":402,\"type\":\"AddVitalObjective\",\"name\":\"Add vital\",\"answers\":[]}"));
-        new QuestsRequestListener<>(mApp).onRequestSuccess(QuestsRequest.GSON.fromJson(quests, QuestJSONList.class));
+        JsonObject data = serverData();
+        seedQuests(data.getAsJsonArray("quests"));
         // Aspirin keeps its 09:00 reminder; Vitamin D has none, so it is an other medication.
         JsonArray reminders = new JsonArray();
         reminders.add(data.getAsJsonArray("reminders").get(0));
         Reminders.bulkInsertReminders(mApp, QuestsRequest.GSON.fromJson(reminders, ReminderList.class));
         seed(response(9001, 10, 0, moodEntry(1001)));
-        seed(response(9002, 30, 2, "{\"id\":9102,\"type\":\"SymptomEntry\",\"objective_id\":301,\"value\":7}"));
-        seed(response(9003, 20, 1, "{\"id\":9103,\"type\":\"MedicationEntry\",\"objective_id\":201,\"value\":0," + TAKEN_AT_NINE + "}"));
-        seed(response(9004, 20, 3, "{\"id\":9104,\"type\":\"MedicationEntry\",\"objective_id\":201,\"value\":2," + TAKEN_AT_NINE + "}"));
-        seed(response(9005, 40, 2, "{\"id\":9105,\"type\":\"VitalEntry\",\"objective_id\":401,\"value\":72.5,\"unit\":\"kgs\",\"original_unit\":\"kgs\"}"));
+        seed(response(9002, 30, 2, symptomEntry(7)));
+        seed(response(9003, 20, 1, medicationEntry(0)));
+        seed(response(9004, 20, 3, medicationEntry(2)));
+        seed(response(9005, 40, 2, vitalEntry(72.5)));
 
         mount();
 
@@ -147,17 +149,20 @@ public class StorylinesScreenTest {
         assertEquals("Skipped", day(aspirin, 1).getContentDescription());
         assertEquals("Taken", day(aspirin, 3).getContentDescription());
         assertEquals(mApp.getString(R.string.my_storylines_add_new), day(aspirin, 4).getContentDescription());
-        assertNotNull(row(com.galrelin.healthstorylines.netcancer.Ui.Storylines.Adapter.AdapterItems.OtherMedicationHeaderItem.class, null));
+        assertNotNull(row(OtherMedicationHeaderItem.class, null));
         View weight = row(VitalItem.class, "Weight");
         View weightValue = ((ViewGroup) weight.findViewById(R.id.storylines_daily_vitals_value_container)).getChildAt(2);
         assertEquals("72.5", ((TextView) weightValue.findViewById(R.id.storylines_daily_vitals_value)).getText().toString());
         assertEquals("Add,Add,Add,Add,Add,Add,Add,72.5/kgs,Add,Add,Add,Add,Add,Add,Add,", weight.getContentDescription());
+        // Page 99 is today's: its swipe hint shows, the "today" control is hidden.
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.tv_swipe_to_change_date_range).getVisibility());
+        assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.layout_calendar_today).getVisibility());
     }
 
     @Test
     public void pageSyncFillsTheScreenFromTheServer() throws IOException {
         // Three days ago lies outside the cards sync's day, so only the page sync brings it.
-        post(response(0, 30, 3, "{\"type\":\"SymptomEntry\",\"objective_id\":302,\"value\":5}"));
+        post(response(0, 30, 3, symptomEntry(5).replace("301", "302")));
         startSyncService();
 
         mount();
@@ -186,7 +191,7 @@ public class StorylinesScreenTest {
         click(dialog.findViewById(R.id.dialog_save_button));
         assertEquals(Arrays.asList("MultipleChoiceEntry|1001|1001|NEW", "TextEntry|0|Slept well|NEW"), entries("status = 'NEW'"));
         assertEquals(1, query(HSContentProviderContract.URI_ENTRY_ANSWERS, "remote_id = 1001 AND status = 'NEW'").size());
-        assertEquals(1, query(HSContentProviderContract.URI_RESPONSES, "status = 'NEW' AND measured_at LIKE ?", noon(0).substring(0, 10) + "%").size());
+        assertAddedToday(10);
         assertUploadRequested(1);
         TestSupport.waitFor(() -> shown(day(row(MoodItem.class, null), 4).findViewById(R.id.detail_button)));
 
@@ -203,6 +208,162 @@ public class StorylinesScreenTest {
 
         deleteThroughDialog(row(MoodItem.class, null), 1, toDelete);
         TestSupport.waitFor(() -> shown(day(row(MoodItem.class, null), 1).findViewById(R.id.add_new_button)));
+    }
+
+    @Test
+    public void symptomDialogSavesEditsAndDeletesItsEntry() throws IOException {
+        long toEdit = entryId(post(response(0, 30, 2, symptomEntry(7))));
+        long toDelete = entryId(post(response(0, 30, 3, symptomEntry(4))));
+        syncedScreen(() -> "4".equals(symptomValue(row(SymptomItem.class, "Fatigue"), 1)));
+
+        slide(open(day(row(SymptomItem.class, "Fatigue"), 4).findViewById(R.id.storylines_symptoms_day_add_new)), 60);
+        assertEquals(Arrays.asList("SymptomEntry|6|null|NEW"), entries("status = 'NEW'"));
+        assertAddedToday(30);
+        assertUploadRequested(1);
+        TestSupport.waitFor(() -> "6".equals(symptomValue(row(SymptomItem.class, "Fatigue"), 4)));
+
+        Dialog dialog = open(day(row(SymptomItem.class, "Fatigue"), 2).findViewById(R.id.detail_button));
+        option(dialog, 0);
+        click(dialog.findViewById(R.id.edit_button));
+        slide(dialog, 20);
+        assertEquals(Arrays.asList("SymptomEntry|2|null|UPDATED"), entries("remote_id = " + toEdit));
+        assertUploadRequested(2);
+        TestSupport.waitFor(() -> "2".equals(symptomValue(row(SymptomItem.class, "Fatigue"), 2)));
+
+        deleteThroughDialog(row(SymptomItem.class, "Fatigue"), 1, toDelete);
+        TestSupport.waitFor(() -> shown(day(row(SymptomItem.class, "Fatigue"), 1).findViewById(R.id.storylines_symptoms_day_add_new)));
+    }
+
+    @Test
+    public void medicationDialogSavesEditsAndDeletesItsEntry() throws IOException {
+        long toEdit = entryId(post(response(0, 20, 2, medicationEntry(0))));
+        long toDelete = entryId(post(response(0, 20, 3, medicationEntry(0))));
+        syncedScreen(() -> "Taken".equals(day(row(MedicationItem.class, "Aspirin 100 mg"), 1).getContentDescription()));
+
+        Dialog dialog = open(day(row(MedicationItem.class, "Aspirin 100 mg"), 4).findViewById(R.id.add_new_button));
+        click(dialog.findViewById(R.id.taken_button));
+        dialog = open(day(row(MedicationItem.class, "Aspirin 100 mg"), 3).findViewById(R.id.add_new_button));
+        click(dialog.findViewById(R.id.missed_button));
+        click(dialog.findViewById(R.id.storylines_dialog_main_container).findViewWithTag("Forgot"));
+        assertEquals(Arrays.asList("MedicationEntry|0|null|NEW", "MedicationEntry|2|Forgot|NEW"), entries("status = 'NEW'"));
+        assertAddedToday(20);
+        assertUploadRequested(2);
+        TestSupport.waitFor(() -> "Skipped".equals(day(row(MedicationItem.class, "Aspirin 100 mg"), 3).getContentDescription()));
+        assertEquals("Taken", day(row(MedicationItem.class, "Aspirin 100 mg"), 4).getContentDescription());
+
+        dialog = open(day(row(MedicationItem.class, "Aspirin 100 mg"), 2).findViewById(R.id.detail_button));
+        option(dialog, 0);
+        click(dialog.findViewById(R.id.edit_button));
+        click(dialog.findViewById(R.id.missed_button));
+        click(dialog.findViewById(R.id.storylines_dialog_main_container).findViewWithTag("Other"));
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Dizzy");
+        click(dialog.findViewById(R.id.dialog_text_entry_medication_save_button));
+        assertEquals(Arrays.asList("MedicationEntry|2|Dizzy|UPDATED"), entries("remote_id = " + toEdit));
+        assertUploadRequested(3);
+        TestSupport.waitFor(() -> "Skipped".equals(day(row(MedicationItem.class, "Aspirin 100 mg"), 2).getContentDescription()));
+
+        deleteThroughDialog(row(MedicationItem.class, "Aspirin 100 mg"), 1, toDelete);
+        TestSupport.waitFor(() -> shown(day(row(MedicationItem.class, "Aspirin 100 mg"), 1).findViewById(R.id.add_new_button)));
+    }
+
+    @Test
+    public void vitalDialogSavesEditsAndDeletesItsEntryInTheStorageUnit() throws IOException {
+        long toEdit = entryId(post(response(0, 40, 2, vitalEntry(80.5))));
+        long toDelete = entryId(post(response(0, 40, 3, vitalEntry(70.5))));
+        syncedScreen(() -> "70.5".equals(vitalValue(1)));
+
+        Dialog dialog = open(day(row(VitalItem.class, "Weight"), 4).findViewById(R.id.add_new_button));
+        click(dialog.findViewById(R.id.unit_container));
+        click(dialog.findViewById(R.id.unit_selections_container).findViewWithTag(HSAPIUnitTools.UNITS.LBS));
+        ((EditText) dialog.findViewById(R.id.dialog_add_daily_vitals_edit_text_main)).setText("160");
+        click(dialog.findViewById(R.id.dialog_add_daily_vitals_save_button));
+        assertEquals(1, query(HSContentProviderContract.URI_ENTRIES,
+                "status = 'NEW' AND type = 'VitalEntry' AND unit = 'kgs' AND original_unit = 'lbs' AND abs(value - 72.5747) < 0.001").size());
+        assertAddedToday(40);
+        assertUploadRequested(1);
+        // The row now shows the unit of its latest entry.
+        TestSupport.waitFor(() -> "160.0".equals(vitalValue(4)));
+
+        dialog = open(day(row(VitalItem.class, "Weight"), 2).findViewById(R.id.detail_button));
+        option(dialog, 0);
+        click(dialog.findViewById(R.id.edit_button));
+        ((EditText) dialog.findViewById(R.id.dialog_add_daily_vitals_edit_text_main)).setText("176");
+        click(dialog.findViewById(R.id.dialog_add_daily_vitals_save_button));
+        assertEquals(1, query(HSContentProviderContract.URI_ENTRIES,
+                "remote_id = " + toEdit + " AND status = 'UPDATED' AND unit = 'kgs' AND abs(value - 79.8322) < 0.001").size());
+        assertUploadRequested(2);
+        TestSupport.waitFor(() -> "176.0".equals(vitalValue(2)));
+
+        deleteThroughDialog(row(VitalItem.class, "Weight"), 1, toDelete);
+        TestSupport.waitFor(() -> shown(day(row(VitalItem.class, "Weight"), 1).findViewById(R.id.add_new_button)));
+    }
+
+    @Test
+    public void viewMoreAndAnInvitationOpenMainActivityWithTheirExtras() throws IOException {
+        // No weight objective yet: the vitals quest only invites the user to join it.
+        JsonArray quests = serverData().getAsJsonArray("quests");
+        quests.get(3).getAsJsonObject().getAsJsonArray("objectives").remove(0);
+        seedQuests(quests);
+        mount();
+
+        click(row(InvitationItem.class, null));
+        Intent join = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals(40, join.getIntExtra(mApp.getString(R.string.notifications_action_extra_reminder_quest_id), 0));
+        assertEquals("Vitals", join.getStringExtra(mApp.getString(R.string.notifications_action_extra_reminder_category_name)));
+        assertEquals(mApp.getString(R.string.notifications_action_type_reminder), join.getStringExtra(mApp.getString(R.string.notifications_action_type)));
+        assertEquals(mApp.HS_APP_URLS.SHOW_MODAL_PARAM, join.getStringExtra(mApp.getString(R.string.notifications_action_extra_quest_param)));
+
+        click(row(ViewMoreItem.class, null).findViewById(R.id.storyline_more));
+        Intent more = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(mApp.getString(R.string.notifications_action_type_my_storylines), more.getStringExtra(mApp.getString(R.string.notifications_action_type)));
+        // The day before the five shown.
+        long jumpTo = ISO8601Utils.parse(more.getStringExtra(mApp.getString(R.string.extra_storylines_jump_to_date))).getTime();
+        assertEquals(DateTime.today(TimeZone.getDefault()).minusDays(5).getMilliseconds(TimeZone.getDefault()), jumpTo);
+    }
+
+    private void assertAddedToday(long questId) {
+        assertEquals(1, query(HSContentProviderContract.URI_RESPONSES, "status = 'NEW' AND quest_remote_id = ? AND measured_at LIKE ?",
+                String.valueOf(questId), noon(0).substring(0, 10) + "%").size());
+    }
+
+    /**
+     * Moves the symptom dialog's slider to progress (0-100) and lets go of it.
+     */
+    private static void slide(Dialog dialog, int progress) {
+        SeekBar slider = dialog.findViewById(R.id.symptoms_slider_seek_bar);
+        slider.setProgress(progress);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String vitalValue(int column) {
+        View value = ((ViewGroup) row(VitalItem.class, "Weight").findViewById(R.id.storylines_daily_vitals_value_container)).getChildAt(column);
+        return ((TextView) value.findViewById(R.id.storylines_daily_vitals_value)).getText().toString();
+    }
+
+    private static JsonObject serverData() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/hs-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /**
+     * Stores quests as the sync stores the ones it pulls.
+     */
+    private void seedQuests(JsonArray quests) {
+        new QuestsRequestListener<>(mApp).onRequestSuccess(QuestsRequest.GSON.fromJson(quests, QuestJSONList.class));
+    }
+
+    private static String symptomEntry(int value) {
+        return "{\"type\":\"SymptomEntry\",\"objective_id\":301,\"value\":" + value + "}";
+    }
+
+    private static String medicationEntry(int status) {
+        return "{\"type\":\"MedicationEntry\",\"objective_id\":201,\"value\":" + status + "," + TAKEN_AT_NINE + "}";
+    }
+
+    private static String vitalEntry(double kgs) {
+        return "{\"type\":\"VitalEntry\",\"objective_id\":401,\"value\":" + kgs + ",\"unit\":\"kgs\",\"original_unit\":\"kgs\"}";
     }
 
     /**
@@ -246,7 +407,14 @@ public class StorylinesScreenTest {
     private void syncedScreen(BooleanSupplier synced) {
         startSyncService();
         mount();
-        TestSupport.waitFor(synced);
+        // Rows appear as the syncs' data lands, so a row may be missing at first.
+        TestSupport.waitFor(() -> {
+            try {
+                return synced.getAsBoolean();
+            } catch (AssertionError e) {
+                return false;
+            }
+        });
     }
 
     private boolean broadcast(String action) {
