@@ -1,8 +1,11 @@
 package com.galrelin.healthstorylines.netcancer.Ui.Storylines;
 
+import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_ENTRIES;
+import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_ENTRY_ANSWERS;
+import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.URI_RESPONSES;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.galrelin.healthstorylines.netcancer.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -27,7 +30,6 @@ import com.galrelin.healthstorylines.netcancer.MainActivity;
 import com.galrelin.healthstorylines.netcancer.MainApplication;
 import com.galrelin.healthstorylines.netcancer.R;
 import com.galrelin.healthstorylines.netcancer.TestMainApplication;
-import com.galrelin.healthstorylines.netcancer.TestSupport;
 import com.galrelin.healthstorylines.netcancer.Linking.StorylineViewManager;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.HSContentProviderTablesTool;
@@ -86,6 +88,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * The storylines screen as the JavaScript app mounts it (StorylineViewManager's "create" command
@@ -120,9 +123,7 @@ public class StorylinesScreenTest {
         JsonObject data = serverData();
         seedQuests(data.getAsJsonArray("quests"));
         // Aspirin keeps its 09:00 reminder; Vitamin D has none, so it is an other medication.
-        JsonArray reminders = new JsonArray();
-        reminders.add(data.getAsJsonArray("reminders").get(0));
-        Reminders.bulkInsertReminders(mApp, QuestsRequest.GSON.fromJson(reminders, ReminderList.class));
+        Reminders.bulkInsertReminders(mApp, QuestsRequest.GSON.fromJson("[" + data.getAsJsonArray("reminders").get(0) + "]", ReminderList.class));
         seed(response(9001, 10, 0, moodEntry(1001)));
         seed(response(9002, 30, 2, symptomEntry(7)));
         seed(response(9003, 20, 1, medicationEntry(0)));
@@ -138,22 +139,18 @@ public class StorylinesScreenTest {
             TextView date = header.getChildAt(column).findViewById(R.id.storylines_date_header_day_date);
             assertEquals(today.minusDays(4 - column).format("MMM D", Locale.getDefault()), date.getText().toString());
         }
-        View mood = row(MoodItem.class, null);
-        assertEquals(View.VISIBLE, day(mood, 4).findViewById(R.id.detail_button).getVisibility());
-        assertEquals(View.VISIBLE, day(mood, 3).findViewById(R.id.add_new_button).getVisibility());
-        TextView moodText = ((ViewGroup) mood.findViewById(R.id.storylines_daily_moods_text_container)).getChildAt(4).findViewById(R.id.value);
-        assertEquals("Good", moodText.getText().toString());
-        assertEquals("7", ((TextView) day(row(SymptomItem.class, "Fatigue"), 2).findViewById(R.id.storylines_symptoms_value)).getText().toString());
-        assertEquals(View.VISIBLE, day(row(SymptomItem.class, "Nausea"), 2).findViewById(R.id.storylines_symptoms_day_add_new).getVisibility());
-        View aspirin = row(MedicationItem.class, "Aspirin 100 mg");
+        View mood = mood();
+        assertTrue(shown(cell(mood, 4, R.id.detail_button)) && shown(cell(mood, 3, R.id.add_new_button)));
+        assertEquals("Good", moodText(4));
+        assertEquals("7", symptomValue(fatigue(), 2));
+        assertTrue(shown(cell(row(SymptomItem.class, "Nausea"), 2, R.id.storylines_symptoms_day_add_new)));
+        View aspirin = aspirin();
         assertEquals("Skipped", day(aspirin, 1).getContentDescription());
         assertEquals("Taken", day(aspirin, 3).getContentDescription());
         assertEquals(mApp.getString(R.string.my_storylines_add_new), day(aspirin, 4).getContentDescription());
-        assertNotNull(row(OtherMedicationHeaderItem.class, null));
-        View weight = row(VitalItem.class, "Weight");
-        View weightValue = ((ViewGroup) weight.findViewById(R.id.storylines_daily_vitals_value_container)).getChildAt(2);
-        assertEquals("72.5", ((TextView) weightValue.findViewById(R.id.storylines_daily_vitals_value)).getText().toString());
-        assertEquals("Add,Add,Add,Add,Add,Add,Add,72.5/kgs,Add,Add,Add,Add,Add,Add,Add,", weight.getContentDescription());
+        row(OtherMedicationHeaderItem.class, null);
+        assertEquals("72.5", vitalValue(2));
+        assertEquals("Add,Add,Add,Add,Add,Add,Add,72.5/kgs,Add,Add,Add,Add,Add,Add,Add,", weight().getContentDescription());
         // Page 99 is today's: its swipe hint shows, the "today" control is hidden.
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.tv_swipe_to_change_date_range).getVisibility());
         assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.layout_calendar_today).getVisibility());
@@ -167,35 +164,32 @@ public class StorylinesScreenTest {
 
         mount();
 
-        TestSupport.waitFor(() -> "5".equals(symptomValue(row(SymptomItem.class, "Nausea"), 1)));
-        List<Boolean> progress = new ArrayList<>();
-        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
-            if ((StorylinesSyncHelper.PROGRESS_BAR_SYNC_KEY + 99).equals(intent.getStringExtra("progress_bar_tracking_identifier"))) {
-                progress.add(intent.getBooleanExtra("progress_bar_is_broadcast_active", false));
-            }
-        }
-        assertEquals(Arrays.asList(true, false), progress);
-        assertTrue(broadcast(CardsSyncHelper.ACTION_CARDS_SYNC));
+        waitFor(() -> "5".equals(symptomValue(row(SymptomItem.class, "Nausea"), 1)));
+        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+        assertEquals(Arrays.asList(true, false), sent.stream()
+                .filter(intent -> (StorylinesSyncHelper.PROGRESS_BAR_SYNC_KEY + 99).equals(intent.getStringExtra("progress_bar_tracking_identifier")))
+                .map(intent -> intent.getBooleanExtra("progress_bar_is_broadcast_active", false)).collect(Collectors.toList()));
+        assertTrue(sent.stream().anyMatch(intent -> CardsSyncHelper.ACTION_CARDS_SYNC.equals(intent.getAction())));
     }
 
     @Test
     public void moodDialogSavesEditsAndDeletesItsEntry() throws IOException {
         long toEdit = entryId(post(response(0, 10, 2, moodEntry(1003))));
         long toDelete = entryId(post(response(0, 10, 3, moodEntry(1001))));
-        syncedScreen(() -> shown(day(row(MoodItem.class, null), 1).findViewById(R.id.detail_button)));
+        syncedScreen(() -> shown(cell(mood(), 1, R.id.detail_button)));
 
-        Dialog dialog = open(day(row(MoodItem.class, null), 4).findViewById(R.id.add_new_button));
+        Dialog dialog = open(cell(mood(), 4, R.id.add_new_button));
         click(dialog.findViewById(R.id.positive_button));
         click(dialog.findViewById(R.id.storylines_dialog_main_container).findViewWithTag(1001L));
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("Slept well");
         click(dialog.findViewById(R.id.dialog_save_button));
         assertEquals(Arrays.asList("MultipleChoiceEntry|1001|1001|NEW", "TextEntry|0|Slept well|NEW"), entries("status = 'NEW'"));
-        assertEquals(1, query(HSContentProviderContract.URI_ENTRY_ANSWERS, "remote_id = 1001 AND status = 'NEW'").size());
+        assertEquals(1, query(URI_ENTRY_ANSWERS, "remote_id = 1001 AND status = 'NEW'").size());
         assertAddedToday(10);
         assertUploadRequested(1);
-        TestSupport.waitFor(() -> shown(day(row(MoodItem.class, null), 4).findViewById(R.id.detail_button)));
+        waitFor(() -> shown(cell(mood(), 4, R.id.detail_button)));
 
-        dialog = open(day(row(MoodItem.class, null), 2).findViewById(R.id.detail_button));
+        dialog = open(cell(mood(), 2, R.id.detail_button));
         option(dialog, 0);
         click(dialog.findViewById(R.id.edit_button));
         click(dialog.findViewById(R.id.neutral_button));
@@ -204,54 +198,54 @@ public class StorylinesScreenTest {
         assertEquals(Arrays.asList("MultipleChoiceEntry|1002|1002|UPDATED"), entries("remote_id = " + toEdit));
         assertEquals(Arrays.asList("TextEntry|0|Calmer|NEW_ENTRY"), entries("status = 'NEW_ENTRY'"));
         assertUploadRequested(2);
-        TestSupport.waitFor(() -> "Neutral".equals(moodText(2)));
+        waitFor(() -> "Neutral".equals(moodText(2)));
 
-        deleteThroughDialog(row(MoodItem.class, null), 1, toDelete);
-        TestSupport.waitFor(() -> shown(day(row(MoodItem.class, null), 1).findViewById(R.id.add_new_button)));
+        deleteThroughDialog(mood(), 1, toDelete);
+        waitFor(() -> shown(cell(mood(), 1, R.id.add_new_button)));
     }
 
     @Test
     public void symptomDialogSavesEditsAndDeletesItsEntry() throws IOException {
         long toEdit = entryId(post(response(0, 30, 2, symptomEntry(7))));
         long toDelete = entryId(post(response(0, 30, 3, symptomEntry(4))));
-        syncedScreen(() -> "4".equals(symptomValue(row(SymptomItem.class, "Fatigue"), 1)));
+        syncedScreen(() -> "4".equals(symptomValue(fatigue(), 1)));
 
-        slide(open(day(row(SymptomItem.class, "Fatigue"), 4).findViewById(R.id.storylines_symptoms_day_add_new)), 60);
+        slide(open(cell(fatigue(), 4, R.id.storylines_symptoms_day_add_new)), 60);
         assertEquals(Arrays.asList("SymptomEntry|6|null|NEW"), entries("status = 'NEW'"));
         assertAddedToday(30);
         assertUploadRequested(1);
-        TestSupport.waitFor(() -> "6".equals(symptomValue(row(SymptomItem.class, "Fatigue"), 4)));
+        waitFor(() -> "6".equals(symptomValue(fatigue(), 4)));
 
-        Dialog dialog = open(day(row(SymptomItem.class, "Fatigue"), 2).findViewById(R.id.detail_button));
+        Dialog dialog = open(cell(fatigue(), 2, R.id.detail_button));
         option(dialog, 0);
         click(dialog.findViewById(R.id.edit_button));
         slide(dialog, 20);
         assertEquals(Arrays.asList("SymptomEntry|2|null|UPDATED"), entries("remote_id = " + toEdit));
         assertUploadRequested(2);
-        TestSupport.waitFor(() -> "2".equals(symptomValue(row(SymptomItem.class, "Fatigue"), 2)));
+        waitFor(() -> "2".equals(symptomValue(fatigue(), 2)));
 
-        deleteThroughDialog(row(SymptomItem.class, "Fatigue"), 1, toDelete);
-        TestSupport.waitFor(() -> shown(day(row(SymptomItem.class, "Fatigue"), 1).findViewById(R.id.storylines_symptoms_day_add_new)));
+        deleteThroughDialog(fatigue(), 1, toDelete);
+        waitFor(() -> shown(cell(fatigue(), 1, R.id.storylines_symptoms_day_add_new)));
     }
 
     @Test
     public void medicationDialogSavesEditsAndDeletesItsEntry() throws IOException {
         long toEdit = entryId(post(response(0, 20, 2, medicationEntry(0))));
         long toDelete = entryId(post(response(0, 20, 3, medicationEntry(0))));
-        syncedScreen(() -> "Taken".equals(day(row(MedicationItem.class, "Aspirin 100 mg"), 1).getContentDescription()));
+        syncedScreen(() -> "Taken".equals(day(aspirin(), 1).getContentDescription()));
 
-        Dialog dialog = open(day(row(MedicationItem.class, "Aspirin 100 mg"), 4).findViewById(R.id.add_new_button));
+        Dialog dialog = open(cell(aspirin(), 4, R.id.add_new_button));
         click(dialog.findViewById(R.id.taken_button));
-        dialog = open(day(row(MedicationItem.class, "Aspirin 100 mg"), 3).findViewById(R.id.add_new_button));
+        dialog = open(cell(aspirin(), 3, R.id.add_new_button));
         click(dialog.findViewById(R.id.missed_button));
         click(dialog.findViewById(R.id.storylines_dialog_main_container).findViewWithTag("Forgot"));
         assertEquals(Arrays.asList("MedicationEntry|0|null|NEW", "MedicationEntry|2|Forgot|NEW"), entries("status = 'NEW'"));
         assertAddedToday(20);
         assertUploadRequested(2);
-        TestSupport.waitFor(() -> "Skipped".equals(day(row(MedicationItem.class, "Aspirin 100 mg"), 3).getContentDescription()));
-        assertEquals("Taken", day(row(MedicationItem.class, "Aspirin 100 mg"), 4).getContentDescription());
+        waitFor(() -> "Skipped".equals(day(aspirin(), 3).getContentDescription()));
+        assertEquals("Taken", day(aspirin(), 4).getContentDescription());
 
-        dialog = open(day(row(MedicationItem.class, "Aspirin 100 mg"), 2).findViewById(R.id.detail_button));
+        dialog = open(cell(aspirin(), 2, R.id.detail_button));
         option(dialog, 0);
         click(dialog.findViewById(R.id.edit_button));
         click(dialog.findViewById(R.id.missed_button));
@@ -260,10 +254,10 @@ public class StorylinesScreenTest {
         click(dialog.findViewById(R.id.dialog_text_entry_medication_save_button));
         assertEquals(Arrays.asList("MedicationEntry|2|Dizzy|UPDATED"), entries("remote_id = " + toEdit));
         assertUploadRequested(3);
-        TestSupport.waitFor(() -> "Skipped".equals(day(row(MedicationItem.class, "Aspirin 100 mg"), 2).getContentDescription()));
+        waitFor(() -> "Skipped".equals(day(aspirin(), 2).getContentDescription()));
 
-        deleteThroughDialog(row(MedicationItem.class, "Aspirin 100 mg"), 1, toDelete);
-        TestSupport.waitFor(() -> shown(day(row(MedicationItem.class, "Aspirin 100 mg"), 1).findViewById(R.id.add_new_button)));
+        deleteThroughDialog(aspirin(), 1, toDelete);
+        waitFor(() -> shown(cell(aspirin(), 1, R.id.add_new_button)));
     }
 
     @Test
@@ -272,30 +266,30 @@ public class StorylinesScreenTest {
         long toDelete = entryId(post(response(0, 40, 3, vitalEntry(70.5))));
         syncedScreen(() -> "70.5".equals(vitalValue(1)));
 
-        Dialog dialog = open(day(row(VitalItem.class, "Weight"), 4).findViewById(R.id.add_new_button));
+        Dialog dialog = open(cell(weight(), 4, R.id.add_new_button));
         click(dialog.findViewById(R.id.unit_container));
         click(dialog.findViewById(R.id.unit_selections_container).findViewWithTag(HSAPIUnitTools.UNITS.LBS));
         ((EditText) dialog.findViewById(R.id.dialog_add_daily_vitals_edit_text_main)).setText("160");
         click(dialog.findViewById(R.id.dialog_add_daily_vitals_save_button));
-        assertEquals(1, query(HSContentProviderContract.URI_ENTRIES,
+        assertEquals(1, query(URI_ENTRIES,
                 "status = 'NEW' AND type = 'VitalEntry' AND unit = 'kgs' AND original_unit = 'lbs' AND abs(value - 72.5747) < 0.001").size());
         assertAddedToday(40);
         assertUploadRequested(1);
         // The row now shows the unit of its latest entry.
-        TestSupport.waitFor(() -> "160.0".equals(vitalValue(4)));
+        waitFor(() -> "160.0".equals(vitalValue(4)));
 
-        dialog = open(day(row(VitalItem.class, "Weight"), 2).findViewById(R.id.detail_button));
+        dialog = open(cell(weight(), 2, R.id.detail_button));
         option(dialog, 0);
         click(dialog.findViewById(R.id.edit_button));
         ((EditText) dialog.findViewById(R.id.dialog_add_daily_vitals_edit_text_main)).setText("176");
         click(dialog.findViewById(R.id.dialog_add_daily_vitals_save_button));
-        assertEquals(1, query(HSContentProviderContract.URI_ENTRIES,
+        assertEquals(1, query(URI_ENTRIES,
                 "remote_id = " + toEdit + " AND status = 'UPDATED' AND unit = 'kgs' AND abs(value - 79.8322) < 0.001").size());
         assertUploadRequested(2);
-        TestSupport.waitFor(() -> "176.0".equals(vitalValue(2)));
+        waitFor(() -> "176.0".equals(vitalValue(2)));
 
-        deleteThroughDialog(row(VitalItem.class, "Weight"), 1, toDelete);
-        TestSupport.waitFor(() -> shown(day(row(VitalItem.class, "Weight"), 1).findViewById(R.id.add_new_button)));
+        deleteThroughDialog(weight(), 1, toDelete);
+        waitFor(() -> shown(cell(weight(), 1, R.id.add_new_button)));
     }
 
     @Test
@@ -324,13 +318,10 @@ public class StorylinesScreenTest {
     }
 
     private void assertAddedToday(long questId) {
-        assertEquals(1, query(HSContentProviderContract.URI_RESPONSES, "status = 'NEW' AND quest_remote_id = ? AND measured_at LIKE ?",
+        assertEquals(1, query(URI_RESPONSES, "status = 'NEW' AND quest_remote_id = ? AND measured_at LIKE ?",
                 String.valueOf(questId), noon(0).substring(0, 10) + "%").size());
     }
 
-    /**
-     * Moves the symptom dialog's slider to progress (0-100) and lets go of it.
-     */
     private static void slide(Dialog dialog, int progress) {
         SeekBar slider = dialog.findViewById(R.id.symptoms_slider_seek_bar);
         slider.setProgress(progress);
@@ -339,7 +330,7 @@ public class StorylinesScreenTest {
     }
 
     private String vitalValue(int column) {
-        View value = ((ViewGroup) row(VitalItem.class, "Weight").findViewById(R.id.storylines_daily_vitals_value_container)).getChildAt(column);
+        View value = ((ViewGroup) weight().findViewById(R.id.storylines_daily_vitals_value_container)).getChildAt(column);
         return ((TextView) value.findViewById(R.id.storylines_daily_vitals_value)).getText().toString();
     }
 
@@ -347,9 +338,6 @@ public class StorylinesScreenTest {
         return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/hs-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /**
-     * Stores quests as the sync stores the ones it pulls.
-     */
     private void seedQuests(JsonArray quests) {
         new QuestsRequestListener<>(mApp).onRequestSuccess(QuestsRequest.GSON.fromJson(quests, QuestJSONList.class));
     }
@@ -366,21 +354,17 @@ public class StorylinesScreenTest {
         return "{\"type\":\"VitalEntry\",\"objective_id\":401,\"value\":" + kgs + ",\"unit\":\"kgs\",\"original_unit\":\"kgs\"}";
     }
 
-    /**
-     * Opens the detail of the given column, picks its first entry and confirms the delete; the
-     * server's entry and the local row are gone afterwards.
-     */
     private void deleteThroughDialog(View row, int column, long remoteId) throws IOException {
-        Dialog dialog = open(day(row, column).findViewById(R.id.detail_button));
+        Dialog dialog = open(cell(row, column, R.id.detail_button));
         option(dialog, 0);
         click(dialog.findViewById(R.id.delete_button));
         click(dialog.findViewById(R.id.dialog_non_daily_medication_yes_button));
-        TestSupport.waitFor(() -> entries("remote_id = " + remoteId).isEmpty());
+        waitFor(() -> entries("remote_id = " + remoteId).isEmpty());
         assertTrue(!serverEntries().contains(remoteId));
     }
 
     private String moodText(int column) {
-        View text = ((ViewGroup) row(MoodItem.class, null).findViewById(R.id.storylines_daily_moods_text_container)).getChildAt(column);
+        View text = ((ViewGroup) mood().findViewById(R.id.storylines_daily_moods_text_container)).getChildAt(column);
         return ((TextView) text.findViewById(R.id.value)).getText().toString();
     }
 
@@ -389,41 +373,25 @@ public class StorylinesScreenTest {
     }
 
     private static String symptomValue(View row, int column) {
-        return ((TextView) day(row, column).findViewById(R.id.storylines_symptoms_value)).getText().toString();
+        return ((TextView) cell(row, column, R.id.storylines_symptoms_value)).getText().toString();
     }
 
-    /**
-     * NotificationSyncService as the application starts it; its worker stores the session it
-     * pulls from the server.
-     */
     private void startSyncService() {
         mService = Robolectric.buildService(NotificationSyncService.class).create();
-        TestSupport.waitFor(mApp::hasSession);
+        waitFor(mApp::hasSession);
     }
 
-    /**
-     * Mounts the screen with the sync service running and waits until the page sync's rows show.
-     */
     private void syncedScreen(BooleanSupplier synced) {
         startSyncService();
         mount();
         // Rows appear as the syncs' data lands, so a row may be missing at first.
-        TestSupport.waitFor(() -> {
+        waitFor(() -> {
             try {
                 return synced.getAsBoolean();
             } catch (AssertionError e) {
                 return false;
             }
         });
-    }
-
-    private boolean broadcast(String action) {
-        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void assertUploadRequested(int times) {
@@ -440,43 +408,33 @@ public class StorylinesScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Taps the option button of a dialog list's row.
-     */
     private static void option(Dialog dialog, int position) {
         RecyclerView list = dialog.findViewById(R.id.dialog_recyclerview);
         click(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.optionButton));
     }
 
-    /**
-     * Entries as type|value|text|status, in row order.
-     */
     private List<String> entries(String selection) {
-        List<String> rows = new ArrayList<>();
-        for (List<String> row : query(HSContentProviderContract.URI_ENTRIES, selection)) {
-            rows.add(row.get(0) + "|" + row.get(1) + "|" + row.get(2) + "|" + row.get(3));
-        }
-        return rows;
+        return query(URI_ENTRIES, selection);
     }
 
-    private List<List<String>> query(Uri uri, String selection, String... args) {
-        List<List<String>> rows = new ArrayList<>();
-        String[] columns = uri.equals(HSContentProviderContract.URI_ENTRIES) ? new String[] {"type", "value", "text", "status"} : null;
+    /**
+     * Rows in _id order, Entries as type|value|text|status, other tables as _id.
+     */
+    private List<String> query(Uri uri, String selection, String... args) {
+        List<String> rows = new ArrayList<>();
+        String[] columns = uri.equals(URI_ENTRIES) ? new String[] {"type", "value", "text", "status"} : new String[] {"_id"};
         try (Cursor cursor = mApp.getContentResolver().query(uri, columns, selection, args, "_id")) {
             while (cursor.moveToNext()) {
-                List<String> row = new ArrayList<>();
-                for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    row.add(cursor.getString(i));
+                StringBuilder row = new StringBuilder(String.valueOf(cursor.getString(0)));
+                for (int i = 1; i < cursor.getColumnCount(); i++) {
+                    row.append('|').append(cursor.getString(i));
                 }
-                rows.add(row);
+                rows.add(row.toString());
             }
         }
         return rows;
     }
 
-    /**
-     * Posts a response to the server as another client of the account would.
-     */
     private static JsonObject post(String responseJson) throws IOException {
         return JsonParser.parseString(http("POST", "responses", responseJson)).getAsJsonObject();
     }
@@ -523,7 +481,7 @@ public class StorylinesScreenTest {
         View view = manager.createView(new ThemedReactContext(reactContext, mActivity), null, null, null);
         ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(view);
         manager.receiveCommand(view, 0, null);
-        TestSupport.waitFor(() -> list() != null && list().getAdapter().getItemCount() > 0);
+        waitFor(() -> list() != null && list().getAdapter().getItemCount() > 0);
     }
 
     private RecyclerView list() {
@@ -550,18 +508,32 @@ public class StorylinesScreenTest {
         throw new AssertionError("no " + kind.getSimpleName() + " row for " + title);
     }
 
-    /**
-     * A row's cell for the given column (0 is the oldest day, 4 is today).
-     */
+    private View mood() {
+        return row(MoodItem.class, null);
+    }
+
+    private View fatigue() {
+        return row(SymptomItem.class, "Fatigue");
+    }
+
+    private View aspirin() {
+        return row(MedicationItem.class, "Aspirin 100 mg");
+    }
+
+    private View weight() {
+        return row(VitalItem.class, "Weight");
+    }
+
+    private static View cell(View row, int column, int id) {
+        return day(row, column).findViewById(id);
+    }
+
     private static View day(View row, int column) {
         int containerId = row.findViewById(R.id.storylines_daily_moods_add_new) != null ? R.id.storylines_daily_moods_add_new
                 : row.findViewById(R.id.add_vitals) != null ? R.id.add_vitals : R.id.container;
         return ((ViewGroup) row.findViewById(containerId)).getChildAt(column);
     }
 
-    /**
-     * Noon of the day daysAgo before today, as the app writes measured_at.
-     */
     private static String noon(int daysAgo) {
         DateTime day = DateTime.today(TimeZone.getDefault()).minusDays(daysAgo).plus(0, 0, 0, 12, 0, 0, 0, DateTime.DayOverflow.Spillover);
         return ISO8601Utils.format(new Date(day.getMilliseconds(TimeZone.getDefault())), true, TimeZone.getDefault());
@@ -577,9 +549,6 @@ public class StorylinesScreenTest {
                 + "\",\"answers\":[{\"id\":" + answerId + "}]}";
     }
 
-    /**
-     * Stores a response as the sync stores the ones it pulls.
-     */
     private void seed(String responseJson) {
         HSContentProviderTablesTool.insertResponseEntryAnswers(mApp, QuestsRequest.GSON.fromJson(responseJson, ResponseJSON.class).convertToResponse());
     }
