@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.galrelin.healthstorylines.netcancer.R;
+import com.galrelin.healthstorylines.netcancer.TestSupport;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Reminders;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.Reminder;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.ReminderList;
@@ -66,17 +67,17 @@ public class HealthyMomentModuleTest {
         assertFalse(mPrefs.getBoolean(mApp.getString(R.string.prefs_healthy_moment_enable_key), true));
 
         mModule.refreshAlarms();
-        assertAtLocalTime(alarm(0), 19, 0);
+        assertAtLocalTime(TestSupport.alarm(0), 19, 0);
         mModule.changeHealthyMomentTime(830);
         assertEquals(830, mApp.getSharedPreferences(mApp.getString(R.string.healthy_moment_shared_pref), 0)
                 .getInt(mApp.getString(R.string.healthy_moment_shared_pref_time), -1));
         assertEquals(1, mAlarms.getScheduledAlarms().size());
-        Intent intent = shadowOf(alarm(0).operation).getSavedIntent();
+        Intent intent = shadowOf(TestSupport.alarm(0).operation).getSavedIntent();
         assertEquals(mApp.getString(R.string.action_hs_reminder), intent.getAction());
         assertEquals(mApp.getString(R.string.notifications_action_extra_reminder_category_healthy_moment),
                 intent.getStringExtra(mApp.getString(R.string.notifications_action_extra_reminder_category_name)));
         assertEquals(830, intent.getIntExtra(mApp.getString(R.string.notifications_action_extra_reminder_time), -1));
-        assertAtLocalTime(alarm(0), 8, 30);
+        assertAtLocalTime(TestSupport.alarm(0), 8, 30);
     }
 
     @Test
@@ -89,8 +90,8 @@ public class HealthyMomentModuleTest {
         mModule.refreshAlarms();
         assertFalse(mPrefs.getBoolean(mApp.getString(R.string.prefs_reminders_enable_key), true));
         assertTrue(mPrefs.getBoolean(mApp.getString(R.string.prefs_healthy_moment_enable_key), false));
-        assertNotNull(alarm(0));
-        assertAtLocalTime(alarm(501), 9, 0);
+        assertNotNull(TestSupport.alarm(0));
+        assertAtLocalTime(TestSupport.alarm(501), 9, 0);
         assertEquals(Collections.singleton(501L), Reminders.readRemindersMapFromDisk(mApp).keySet());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, mApp.getPackageManager().getComponentEnabledSetting(bootReceiver));
 
@@ -102,14 +103,14 @@ public class HealthyMomentModuleTest {
 
         mModule.refreshAlarms();
         mModule.cancelHealthMoment();
-        assertNull(alarm(0));
-        assertNotNull(alarm(501));
+        assertNull(TestSupport.alarm(0));
+        assertNotNull(TestSupport.alarm(501));
     }
 
     @Test
     public void withoutAnActivityTheAlarmCallsDoNothing() {
         mModule.refreshAlarms();
-        ScheduledAlarm before = alarm(0);
+        ScheduledAlarm before = TestSupport.alarm(0);
         mContext.onHostDestroy();
 
         mModule.changeHealthyMomentTime(830);
@@ -120,21 +121,9 @@ public class HealthyMomentModuleTest {
 
         assertEquals(-1, mApp.getSharedPreferences(mApp.getString(R.string.healthy_moment_shared_pref), 0)
                 .getInt(mApp.getString(R.string.healthy_moment_shared_pref_time), -1));
-        assertEquals(before.triggerAtTime, alarm(0).triggerAtTime);
+        assertEquals(before.triggerAtTime, TestSupport.alarm(0).triggerAtTime);
         assertFalse(mPrefs.getBoolean(mApp.getString(R.string.prefs_reminders_enable_key), true));
         assertFalse(mPrefs.getBoolean(mApp.getString(R.string.prefs_healthy_moment_enable_key), true));
-    }
-
-    /**
-     * The scheduled alarm with the given request code, or null.
-     */
-    private ScheduledAlarm alarm(int requestCode) {
-        for (ScheduledAlarm alarm : mAlarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
-                return alarm;
-            }
-        }
-        return null;
     }
 
     /**

@@ -18,6 +18,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.galrelin.healthstorylines.netcancer.MainApplication;
 import com.galrelin.healthstorylines.netcancer.R;
+import com.galrelin.healthstorylines.netcancer.TestSupport;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Reminders;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.Reminder;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.NotificationSchedulingService;
@@ -71,13 +72,13 @@ public class MedicationRemindersModuleTest {
     public void callRemindersSetsTheirAlarmsThenBroadcasts() {
         mModule.callReminders(JavaOnlyArray.of(reminder(501, "800"), reminder(502, "1600")));
 
-        Intent first = shadowOf(alarm(501).operation).getSavedIntent();
+        Intent first = shadowOf(TestSupport.alarm(501).operation).getSavedIntent();
         assertEquals("Aspirin 100 mg @ 8:00 A.M", extra(first, R.string.notifications_action_extra_reminder_notes));
         assertEquals("Routine", extra(first, R.string.notifications_action_extra_reminder_category_name));
         assertEquals(20, first.getIntExtra(mApp.getString(R.string.notifications_action_extra_reminder_quest_id), -1));
         assertEquals(201, first.getIntExtra(mApp.getString(R.string.notifications_action_extra_reminder_objective_id), -1));
-        assertEquals(todayAt(8) + DAY, alarm(501).triggerAtTime);
-        assertEquals(todayAt(16), alarm(502).triggerAtTime);
+        assertEquals(todayAt(8) + DAY, TestSupport.alarm(501).triggerAtTime);
+        assertEquals(todayAt(16), TestSupport.alarm(502).triggerAtTime);
         assertEquals(2, Reminders.readRemindersMapFromDisk(mApp).size());
         List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
         assertEquals(NotificationSyncService.ACTION_REMINDERS_SYNCED, broadcasts.get(broadcasts.size() - 1).getAction());
@@ -89,7 +90,7 @@ public class MedicationRemindersModuleTest {
                 "note", "Vitamin D", "time", "2030", "repeat", true, "repeat_type", "daily",
                 "start_date", "2024-01-01", "end_date", null, "day_number", null)));
 
-        Intent intent = shadowOf(alarm(503).operation).getSavedIntent();
+        Intent intent = shadowOf(TestSupport.alarm(503).operation).getSavedIntent();
         assertEquals("Vitamin D @ 8:30 P.M", extra(intent, R.string.notifications_action_extra_reminder_notes));
         assertEquals("Medication", extra(intent, R.string.notifications_action_extra_reminder_category_name));
         Reminder stored = Reminders.readRemindersMapFromDisk(mApp).get(503L);
@@ -104,7 +105,7 @@ public class MedicationRemindersModuleTest {
         long now = System.currentTimeMillis();
         mModule.postponeReminder(15, objective, 20, "1600");
 
-        ScheduledAlarm postponed = alarm(-503);
+        ScheduledAlarm postponed = TestSupport.alarm(-503);
         assertTrue(Math.abs(postponed.triggerAtTime - (now + 15 * 60000)) < 5000);
         Intent intent = shadowOf(postponed.operation).getSavedIntent();
         assertTrue(intent.getBooleanExtra(ReminderAlarmReceiver.REMINDER_NO_REPEAT, false));
@@ -113,7 +114,7 @@ public class MedicationRemindersModuleTest {
 
         objective.putArray("reminders", new JavaOnlyArray());
         mModule.postponeReminder(30, objective, 20, "No-reminder");
-        ScheduledAlarm created = alarm(-1);
+        ScheduledAlarm created = TestSupport.alarm(-1);
         assertTrue(Math.abs(created.triggerAtTime - (now + 30 * 60000)) < 5000);
         intent = shadowOf(created.operation).getSavedIntent();
         assertEquals("Take one if needed", intent.getStringExtra("as_needed_message"));
@@ -144,15 +145,6 @@ public class MedicationRemindersModuleTest {
         return JavaOnlyMap.of("id", id, "quest_id", 20, "objective_id", 201, "note", "With breakfast",
                 "time", time, "repeat", true, "repeat_type", "daily", "start_date", "2024-01-01",
                 "end_date", null, "category_name", "Routine", "day_number", null, "display_name", "Aspirin 100 mg");
-    }
-
-    private ScheduledAlarm alarm(int requestCode) {
-        for (ScheduledAlarm alarm : mAlarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
-                return alarm;
-            }
-        }
-        throw new AssertionError("no alarm " + requestCode);
     }
 
     private String extra(Intent intent, int key) {

@@ -1,7 +1,6 @@
 package com.galrelin.healthstorylines.netcancer.Sync.Notification;
 
 import static com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract.*;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +25,6 @@ import com.galrelin.healthstorylines.netcancer.MainApplication;
 import com.galrelin.healthstorylines.netcancer.R;
 import com.galrelin.healthstorylines.netcancer.ResponseSyncHelper;
 import com.galrelin.healthstorylines.netcancer.SplashActivity;
-import com.galrelin.healthstorylines.netcancer.TestMainApplication;
 import com.galrelin.healthstorylines.netcancer.TestSupport;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Entry;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.EntryAnswer;
@@ -55,17 +53,12 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
-
-import hsapi.HsApiServer;
 
 /**
  * The sync jobs against the local HS API stand-in: NotificationSyncService started as
@@ -304,30 +297,15 @@ public class SyncJobsTest {
     private static String postTodaysResponse() throws IOException {
         String body = "{\"quest_id\":30,\"is_visible\":true,\"measured_at\":\"" + ResponseSyncHelper.getTodayDateString()
                 + "\",\"entries\":[{\"type\":\"SymptomEntry\",\"value\":3,\"objective_id\":301}]}";
-        return JsonParser.parseString(http("POST", "responses", body)).getAsJsonObject().get("id").getAsString();
+        return JsonParser.parseString(TestSupport.serverRequest("POST", "responses", body)).getAsJsonObject().get("id").getAsString();
     }
 
     private static JsonObject serverResponse(long id) throws IOException {
-        for (JsonElement response : JsonParser.parseString(http("GET", "responses/?with_entries=true", null)).getAsJsonArray()) {
+        for (JsonElement response : JsonParser.parseString(TestSupport.serverRequest("GET", "responses/?with_entries=true", null)).getAsJsonArray()) {
             if (response.getAsJsonObject().get("id").getAsLong() == id) {
                 return response.getAsJsonObject();
             }
         }
         throw new AssertionError("no response " + id + " on the server");
-    }
-
-    private static String http(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestMainApplication.server.url() + "/api/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Cookie", HsApiServer.SESSION_COOKIE + "=" + TestMainApplication.SESSION
-                + "; XSRF-TOKEN=" + TestMainApplication.XSRF_TOKEN);
-        connection.setRequestProperty("x-csrf-token", TestMainApplication.XSRF_TOKEN);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes(UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 }

@@ -35,14 +35,11 @@ import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentPro
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.CardsSyncHelper;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderLocalStorage;
-import com.galrelin.healthstorylines.netcancer.TestMainApplication;
 import com.galrelin.healthstorylines.netcancer.TestSupport;
 import com.galrelin.healthstorylines.netcancer.Ui.Cards.ScrollableCardLayout.Card;
 import com.galrelin.healthstorylines.netcancer.Ui.ScreensExample;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-
-import hsapi.HsApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +55,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -72,7 +64,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 /**
@@ -109,7 +100,7 @@ public class CardsFragmentTest {
     public void firstOpenShowsTheSignInMessageAndTheCardsSyncLoadsTheCards() throws IOException {
         // Tracked today on another device: the sync brings it in as today's progress.
         String now = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
-        server("POST", "responses", "{\"quest_id\":30,\"measured_at\":\"" + now + "\",\"entries\":[{\"type\":\"SymptomEntry\","
+        TestSupport.serverRequest("POST", "responses", "{\"quest_id\":30,\"measured_at\":\"" + now + "\",\"entries\":[{\"type\":\"SymptomEntry\","
                 + "\"value\":4,\"objective_id\":301,\"created_at\":\"" + now + "\"}]}");
 
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -137,7 +128,7 @@ public class CardsFragmentTest {
     @Test
     public void emptyViewShowsWhenThereIsNothingToTrack() throws IOException {
         for (String quest : new String[] {"10", "20", "30"}) {
-            server("DELETE", "quests/" + quest, null);
+            TestSupport.serverRequest("DELETE", "quests/" + quest, null);
         }
         ScreensExample.pullCards(mApp);
 
@@ -257,7 +248,7 @@ public class CardsFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> texts(R.id.containerTypeName).equals(Arrays.asList("Medication", "Mood", "Medication")));
 
-        for (JsonElement quest : JsonParser.parseString(server("GET", "quests", null)).getAsJsonArray()) {
+        for (JsonElement quest : JsonParser.parseString(TestSupport.serverRequest("GET", "quests", null)).getAsJsonArray()) {
             assertTrue(quest.getAsJsonObject().get("id").getAsLong() != 30);
         }
         assertTrue(rows(HSContentProviderContract.URI_QUESTS, "remote_id = ?", "30").isEmpty());
@@ -372,25 +363,5 @@ public class CardsFragmentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /**
-     * A request to the local server with the web login's cookies.
-     */
-    private static String server(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestMainApplication.server.url() + "/api/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Cookie", HsApiServer.SESSION_COOKIE + "=" + TestMainApplication.SESSION
-                + "; XSRF-TOKEN=" + TestMainApplication.XSRF_TOKEN);
-        connection.setRequestProperty("x-csrf-token", TestMainApplication.XSRF_TOKEN);
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-        }
     }
 }

@@ -29,7 +29,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.galrelin.healthstorylines.netcancer.MainActivity;
 import com.galrelin.healthstorylines.netcancer.MainApplication;
 import com.galrelin.healthstorylines.netcancer.R;
-import com.galrelin.healthstorylines.netcancer.TestMainApplication;
+import com.galrelin.healthstorylines.netcancer.TestSupport;
 import com.galrelin.healthstorylines.netcancer.Linking.StorylineViewManager;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.HSContentProviderTablesTool;
@@ -73,10 +73,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -85,7 +81,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -436,7 +431,7 @@ public class StorylinesScreenTest {
     }
 
     private static JsonObject post(String responseJson) throws IOException {
-        return JsonParser.parseString(http("POST", "responses", responseJson)).getAsJsonObject();
+        return JsonParser.parseString(TestSupport.serverRequest("POST", "responses", responseJson)).getAsJsonObject();
     }
 
     private static long entryId(JsonObject response) {
@@ -445,28 +440,12 @@ public class StorylinesScreenTest {
 
     private static List<Long> serverEntries() throws IOException {
         List<Long> ids = new ArrayList<>();
-        for (JsonElement response : JsonParser.parseString(http("GET", "responses", null)).getAsJsonArray()) {
+        for (JsonElement response : JsonParser.parseString(TestSupport.serverRequest("GET", "responses", null)).getAsJsonArray()) {
             for (JsonElement entry : response.getAsJsonObject().getAsJsonArray("entries")) {
                 ids.add(entry.getAsJsonObject().get("id").getAsLong());
             }
         }
         return ids;
-    }
-
-    private static String http(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestMainApplication.server.url() + "/api/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Cookie", "session=" + TestMainApplication.SESSION + "; XSRF-TOKEN=" + TestMainApplication.XSRF_TOKEN);
-        connection.setRequestProperty("x-csrf-token", TestMainApplication.XSRF_TOKEN);
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     /**

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -93,7 +92,7 @@ public class ReminderAlarmsTest {
         pullRemindersFromServer();
         assertEquals(at(mToday.plusDays(1), 9, 0), alarmAt(501));
         assertEquals(at(mToday, 20, 30), alarmAt(502));
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm(501).type);
+        assertEquals(AlarmManager.RTC_WAKEUP, TestSupport.alarm(501).type);
         assertEquals(new HashSet<>(Arrays.asList(501L, 502L)), Reminders.readRemindersMapFromDisk(mApp).keySet());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
 
@@ -130,7 +129,7 @@ public class ReminderAlarmsTest {
     @Test
     public void firedAlarmPostsTheNotificationOpensTheDialogAndIsSetAgain() {
         pullRemindersFromServer();
-        fire(502);
+        TestSupport.fireAlarm(502);
 
         Intent dialog = shadowOf(mApp).getNextStartedActivity();
         assertEquals(HSMedicationDialogActivity.class.getName(), dialog.getComponent().getClassName());
@@ -151,7 +150,7 @@ public class ReminderAlarmsTest {
         pullRemindersFromServer();
         // A new process starts with no reminders in memory; the table still holds them.
         mReceiver.setReminders(new ReminderList());
-        fire(501);
+        TestSupport.fireAlarm(501);
         assertEquals(at(mToday.plusDays(1), 9, 0), alarmAt(501));
     }
 
@@ -160,7 +159,7 @@ public class ReminderAlarmsTest {
         pullRemindersFromServer();
         // JavaScript marks today's 20:30 occurrence of 502 as taken before it is due.
         remindersModule().cancelReminder(jsReminder(502, "2030", "daily", 0, "2024-01-01"));
-        fire(502);
+        TestSupport.fireAlarm(502);
         assertNull(startedSchedulingService());
         assertNull(shadowOf(mApp).getNextStartedActivity());
         assertEquals(at(mToday, 20, 30), alarmAt(502));
@@ -168,7 +167,7 @@ public class ReminderAlarmsTest {
         // The preference reads inverted: true mutes every reminder.
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putBoolean(mApp.getString(R.string.prefs_reminders_enable_key), true).commit();
-        fire(501);
+        TestSupport.fireAlarm(501);
         assertNull(startedSchedulingService());
         assertNull(shadowOf(mApp).getNextStartedActivity());
     }
@@ -177,10 +176,10 @@ public class ReminderAlarmsTest {
     public void queuedDialogsOpenOneAtATimeNewestLast() {
         pullRemindersFromServer();
         ReminderQueue queue = ReminderQueue.getInstance();
-        fire(502);
-        fire(501);
-        fire(502);
-        fire(501);
+        TestSupport.fireAlarm(502);
+        TestSupport.fireAlarm(501);
+        TestSupport.fireAlarm(502);
+        TestSupport.fireAlarm(501);
         // The first opens; the others wait, a newer alarm for a waiting id taking its place at
         // the end.
         assertEquals(502, startedDialogReminderId());
@@ -268,30 +267,13 @@ public class ReminderAlarmsTest {
         return date.atTime(hour, minute).atZone(mZone).toInstant().toEpochMilli();
     }
 
-    private ScheduledAlarm alarm(int requestCode) {
-        for (ScheduledAlarm alarm : mAlarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Fires the alarm as AlarmManager does at its time.
-     */
-    private void fire(int requestCode) {
-        mAlarms.fireAlarm(alarm(requestCode));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private long alarmAt(int requestCode) {
-        ScheduledAlarm alarm = alarm(requestCode);
+        ScheduledAlarm alarm = TestSupport.alarm(requestCode);
         return alarm == null ? -1 : alarm.triggerAtTime;
     }
 
     private Intent alarmIntent(int requestCode) {
-        return shadowOf(alarm(requestCode).operation).getSavedIntent();
+        return shadowOf(TestSupport.alarm(requestCode).operation).getSavedIntent();
     }
 
     private int bootReceiverState() {

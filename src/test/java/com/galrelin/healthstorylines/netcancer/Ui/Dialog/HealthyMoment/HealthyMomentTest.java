@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.galrelin.healthstorylines.netcancer.MainActivity;
 import com.galrelin.healthstorylines.netcancer.MainApplication;
 import com.galrelin.healthstorylines.netcancer.R;
-import com.galrelin.healthstorylines.netcancer.TestMainApplication;
 import com.galrelin.healthstorylines.netcancer.TestSupport;
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentProviderContract;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.HealthyMomentJSON;
@@ -48,10 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,8 +54,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-
-import hsapi.HsApiServer;
 
 /**
  * The healthy moment from its daily alarm: the server's moment stored and the dialog opened, the
@@ -81,7 +74,7 @@ public class HealthyMomentTest {
         }
         queue.modalDialogDismissed();
         shadowOf(mApp).clearNextStartedActivities();
-        mApp.setSession(request("GET", "sessions/current"), false);
+        mApp.setSession(TestSupport.serverRequest("GET", "sessions/current", null), false);
         // Started on this test's application (and its RoboSpice service), as the sync service does.
         if (NotificationSyncService.SPICE_MANAGER.isStarted()) {
             NotificationSyncService.SPICE_MANAGER.shouldStop();
@@ -196,7 +189,7 @@ public class HealthyMomentTest {
     public void answerWithoutQuestsMissingOrInvalidShowsNothing() throws Exception {
         // The server has no core quests: its answer is stored, and nothing is shown.
         for (String quest : new String[] {"10", "20", "30"}) {
-            request("DELETE", "quests/" + quest);
+            TestSupport.serverRequest("DELETE", "quests/" + quest, null);
         }
         assertEquals(0, fireHealthyMomentAlarm().size());
         assertEquals(0, new Gson().fromJson(storedMoment(), HealthyMomentJSON.class).getHealthy_moments_quests().size());
@@ -319,14 +312,5 @@ public class HealthyMomentTest {
         List<String> quests = new ArrayList<>();
         moment.getHealthy_moments_quests().forEach(q -> quests.add(q.getQuest_id() + " " + q.getType() + " " + new ArrayList<>(q.getObjective_ids())));
         return quests.toString();
-    }
-
-    private static String request(String method, String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestMainApplication.server.url() + "/api/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Cookie", HsApiServer.SESSION_COOKIE + "=" + TestMainApplication.SESSION);
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -72,8 +72,8 @@ public class HSMedicationDialogActivityTest {
         ReminderAlarmReceiver receiver = NotificationSyncService.ALARM_RECEIVER;
         receiver.setReminders(reminders);
         receiver.updateAlarms(mApp);
-        fire(501);
-        fire(502);
+        TestSupport.fireAlarm(501);
+        TestSupport.fireAlarm(502);
         runNotificationServices(2501, 2502);
         mController = Robolectric.buildActivity(HSMedicationDialogActivity.class,
                 shadowOf(mApp).getNextStartedActivity()).setup();
@@ -106,7 +106,7 @@ public class HSMedicationDialogActivityTest {
         assertEquals(2, history().size());
 
         // 501 fires again while the dialog is open: it waits for this one to close.
-        fire(501);
+        TestSupport.fireAlarm(501);
         assertEquals(-1, startedDialogReminderId());
         click(R.id.medication_close_button);
         assertTrue(mActivity.isFinishing());
@@ -128,7 +128,7 @@ public class HSMedicationDialogActivityTest {
         long before = System.currentTimeMillis();
         click(R.id.medication_dialog_postpone_right_double);
         long after = System.currentTimeMillis();
-        ScheduledAlarm postponed = alarm(-501 - 1);
+        ScheduledAlarm postponed = TestSupport.alarm(-501 - 1);
         assertTrue(postponed.triggerAtTime >= before + 30 * 60000L && postponed.triggerAtTime <= after + 30 * 60000L);
         Intent alarm = shadowOf(postponed.operation).getSavedIntent();
         assertTrue(alarm.getBooleanExtra(ReminderAlarmReceiver.REMINDER_NO_REPEAT, false));
@@ -162,7 +162,7 @@ public class HSMedicationDialogActivityTest {
         click(R.id.taken);
         click(R.id.miss);
         // The user taps the notification of reminder 503 while 502 is shown.
-        fire(503);
+        TestSupport.fireAlarm(503);
         assertEquals(-1, startedDialogReminderId());
         runNotificationServices(2503);
         Intent tap = shadowOf(shadowOf(mNotifications).getNotification(2503).contentIntent).getSavedIntent();
@@ -210,23 +210,6 @@ public class HSMedicationDialogActivityTest {
             }
         }
         return rows;
-    }
-
-    private ScheduledAlarm alarm(int requestCode) {
-        for (ScheduledAlarm alarm : mAlarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Fires the alarm as AlarmManager does at its time.
-     */
-    private void fire(int requestCode) {
-        mAlarms.fireAlarm(alarm(requestCode));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
