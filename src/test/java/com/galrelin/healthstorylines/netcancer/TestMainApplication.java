@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 
+import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
+import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderQueue;
 import com.octo.android.robospice.Jackson2GoogleHttpClientSpiceService;
 
 import org.robolectric.Robolectric;
@@ -22,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * name): the real onCreate, with the server setting pointed at a fresh local HS API stand-in
  * (stubs/server) holding stubs/server/hs-data.json. As the JavaScript app's web login would, it
  * leaves the session and XSRF cookies in the WebView jar, and it does the system's part of binding
- * RoboSpice's service.
+ * RoboSpice's service, with an empty reminder dialog queue.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -43,6 +45,13 @@ public class TestMainApplication extends MainApplication {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString(getString(R.string.prefs_server_target_key), server.url()).commit();
         super.onCreate();
+        // The dialog queue is a process-wide singleton: each test starts with an empty one.
+        ReminderQueue queue = ReminderQueue.getInstance();
+        while (queue.removeNext(ReminderAlarmReceiver.REMINDER_TYPE_MEDICATION_REMINDER) != null
+                || queue.removeNext(ReminderAlarmReceiver.REMINDER_TYPE_HEALTHY_MOMENT) != null) {
+            // emptied
+        }
+        queue.modalDialogDismissed();
         CookieManager.getInstance().setCookie(HS_URL_APP, HsApiServer.SESSION_COOKIE + "=" + SESSION);
         CookieManager.getInstance().setCookie(HS_URL_APP, "XSRF-TOKEN=" + XSRF_TOKEN);
         Intent spice = new Intent(this, Jackson2GoogleHttpClientSpiceService.class);

@@ -4,6 +4,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -84,5 +86,15 @@ public final class TestSupport {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), UTF_8);
         }
+    }
+
+    /**
+     * The reminder id of the next activity the app asked to start, or -1 when it asked for none.
+     */
+    public static int startedDialogReminderId() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return started == null ? -1
+                : started.getIntExtra(app.getString(R.string.notifications_action_extra_reminder_id), -1);
     }
 }

@@ -76,15 +76,13 @@ public class ReminderAlarmsTest {
         mZone = ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour());
         TimeZone.setDefault(TimeZone.getTimeZone(mZone));
         mToday = LocalDate.now(mZone);
-        // The receiver's reminders and the dialog queue live as long as the process.
+        // The receiver's reminders live as long as the process.
         mReceiver.setReminders(new ReminderList());
-        emptyQueue();
     }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(mSavedZone);
-        emptyQueue();
     }
 
     @Test
@@ -182,14 +180,14 @@ public class ReminderAlarmsTest {
         TestSupport.fireAlarm(501);
         // The first opens; the others wait, a newer alarm for a waiting id taking its place at
         // the end.
-        assertEquals(502, startedDialogReminderId());
-        assertEquals(-1, startedDialogReminderId());
+        assertEquals(502, TestSupport.startedDialogReminderId());
+        assertEquals(-1, TestSupport.startedDialogReminderId());
         queue.modalDialogDismissed();
-        assertEquals(502, startedDialogReminderId());
+        assertEquals(502, TestSupport.startedDialogReminderId());
         queue.modalDialogDismissed();
-        assertEquals(501, startedDialogReminderId());
+        assertEquals(501, TestSupport.startedDialogReminderId());
         queue.modalDialogDismissed();
-        assertEquals(-1, startedDialogReminderId());
+        assertEquals(-1, TestSupport.startedDialogReminderId());
     }
 
     @Test
@@ -303,18 +301,5 @@ public class ReminderAlarmsTest {
         return shadowOf(notifications).getNotification(id);
     }
 
-    private int startedDialogReminderId() {
-        Intent started = shadowOf(mApp).getNextStartedActivity();
-        return started == null ? -1
-                : started.getIntExtra(mApp.getString(R.string.notifications_action_extra_reminder_id), -1);
-    }
 
-    private static void emptyQueue() {
-        ReminderQueue queue = ReminderQueue.getInstance();
-        while (queue.removeNext(ReminderAlarmReceiver.REMINDER_TYPE_MEDICATION_REMINDER) != null
-                || queue.removeNext(ReminderAlarmReceiver.REMINDER_TYPE_HEALTHY_MOMENT) != null) {
-            // emptied
-        }
-        queue.modalDialogDismissed();
-    }
 }

@@ -30,7 +30,6 @@ import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.HSContentPro
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.HealthyMomentJSON;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.NotificationSchedulingService;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
-import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderQueue;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationSyncService;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.QuestsRequest;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.QuestsRequestListener;
@@ -66,14 +65,6 @@ public class HealthyMomentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The queue is a process singleton: a dialog left open by an earlier test would hold back
-        // this test's.
-        ReminderQueue queue = ReminderQueue.getInstance();
-        while (queue.hasNext()) {
-            queue.pop(mApp);
-        }
-        queue.modalDialogDismissed();
-        shadowOf(mApp).clearNextStartedActivities();
         mApp.setSession(TestSupport.serverRequest("GET", "sessions/current", null), false);
         // Started on this test's application (and its RoboSpice service), as the sync service does.
         if (NotificationSyncService.SPICE_MANAGER.isStarted()) {

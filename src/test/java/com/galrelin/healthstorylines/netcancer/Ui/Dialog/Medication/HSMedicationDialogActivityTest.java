@@ -25,11 +25,9 @@ import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.Reminder;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.ReminderList;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.NotificationSchedulingService;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
-import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderQueue;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationSyncService;
 import com.galrelin.healthstorylines.netcancer.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +59,6 @@ public class HSMedicationDialogActivityTest {
 
     @Before
     public void setUp() {
-        emptyQueue();
         ReminderList reminders = new ReminderList();
         reminders.add(new Reminder(501L, 20L, 201L, "With breakfast", "900", true, "daily",
                 "2024-01-01", null, "Medication", null, "Aspirin 100 mg"));
@@ -80,10 +77,6 @@ public class HSMedicationDialogActivityTest {
         mActivity = mController.get();
     }
 
-    @After
-    public void tearDown() {
-        emptyQueue();
-    }
 
     @Test
     public void takenAndSkippedAreStoredWhenTheDialogStops() {
@@ -93,7 +86,7 @@ public class HSMedicationDialogActivityTest {
         // The waiting reminder follows in the same dialog.
         assertEquals("Vitamin D 1000 IU @ 8:30 P.M", shownMedication());
         assertEquals(Arrays.asList("Aspirin 100 mg @ 9:00 A.M"), history());
-        assertEquals(-1, startedDialogReminderId());
+        assertEquals(-1, TestSupport.startedDialogReminderId());
 
         click(R.id.miss);
         click(mActivity.getWindow().getDecorView().findViewWithTag("Forgot"));
@@ -107,7 +100,7 @@ public class HSMedicationDialogActivityTest {
 
         // 501 fires again while the dialog is open: it waits for this one to close.
         TestSupport.fireAlarm(501);
-        assertEquals(-1, startedDialogReminderId());
+        assertEquals(-1, TestSupport.startedDialogReminderId());
         click(R.id.medication_close_button);
         assertTrue(mActivity.isFinishing());
         mController.pause().stop().destroy();
@@ -119,7 +112,7 @@ public class HSMedicationDialogActivityTest {
         assertEquals(1, ShadowContentResolver.getStatus(new Account("user", HSContentProviderContract.ACCOUNT_TYPE),
                 HSContentProviderContract.PROVIDER_AUTHORITY).syncRequests);
         assertTrue(shadowOf(mNotifications).getAllNotifications().isEmpty());
-        assertEquals(501, startedDialogReminderId());
+        assertEquals(501, TestSupport.startedDialogReminderId());
     }
 
     @Test
@@ -142,7 +135,7 @@ public class HSMedicationDialogActivityTest {
         shadowOf(mApp).clearNextStartedActivities();
         mAlarms.fireAlarm(postponed);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(501, startedDialogReminderId());
+        assertEquals(501, TestSupport.startedDialogReminderId());
     }
 
     @Test
@@ -163,7 +156,7 @@ public class HSMedicationDialogActivityTest {
         click(R.id.miss);
         // The user taps the notification of reminder 503 while 502 is shown.
         TestSupport.fireAlarm(503);
-        assertEquals(-1, startedDialogReminderId());
+        assertEquals(-1, TestSupport.startedDialogReminderId());
         runNotificationServices(2503);
         Intent tap = shadowOf(shadowOf(mNotifications).getNotification(2503).contentIntent).getSavedIntent();
         mController.newIntent(tap);
@@ -173,7 +166,7 @@ public class HSMedicationDialogActivityTest {
 
         // 502 waits for its turn.
         mController.pause().stop().destroy();
-        assertEquals(502, startedDialogReminderId());
+        assertEquals(502, TestSupport.startedDialogReminderId());
     }
 
     private String shownMedication() {
@@ -226,18 +219,5 @@ public class HSMedicationDialogActivityTest {
                 .allMatch(id -> shadowOf(mNotifications).getNotification(id) != null));
     }
 
-    private int startedDialogReminderId() {
-        Intent started = shadowOf(mApp).getNextStartedActivity();
-        return started == null ? -1
-                : started.getIntExtra(mApp.getString(R.string.notifications_action_extra_reminder_id), -1);
-    }
 
-    private static void emptyQueue() {
-        ReminderQueue queue = ReminderQueue.getInstance();
-        while (queue.removeNext(ReminderAlarmReceiver.REMINDER_TYPE_MEDICATION_REMINDER) != null
-                || queue.removeNext(ReminderAlarmReceiver.REMINDER_TYPE_HEALTHY_MOMENT) != null) {
-            // emptied
-        }
-        queue.modalDialogDismissed();
-    }
 }
