@@ -364,7 +364,6 @@ public class NotificationSyncService extends Service {
             // On API 26 and later the service is promoted with a minimal notification on a channel
             // of IMPORTANCE_NONE, using id 101.
             startForeground(101, notification);
-            stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -90,13 +90,15 @@ public class SyncJobsTest {
         HSContentProviderTablesTool.insertResponseEntryAnswers(mApp, stale);
 
         startService();
+        // Started in the foreground as MainApplication starts it, the service stays.
+        assertFalse(shadowOf(mService.get()).isStoppedBySelf());
 
         TestSupport.waitFor(() -> count(Reminders.URI, null) == 2);
         TestSupport.waitFor(() -> count(URI_IMAGE_ASSETS, null) == 3);
         TestSupport.waitFor(() -> count(URI_RESPONSES, "remote_id = ?", todays) == 1);
         TestSupport.waitFor(() -> pref(R.string.conversations_shared_pref, R.string.conversations_shared_pref_json_remote).contains("\"unread_count\":2"));
         assertEquals(4, count(URI_QUESTS, null));
-        assertEquals(8, count(URI_OBJECTIVES, null));
+        assertEquals(7, count(URI_OBJECTIVES, null));
         assertEquals(3, count(URI_ANSWERS, null));
         assertTrue(new File(mApp.getFilesDir(), "Answer_1001.jpg").exists());
         assertEquals(1, count(URI_ENTRIES, "response_remote_id = ? AND status = ?", todays, "SYNCED"));

@@ -289,9 +289,9 @@ public class StorylinesScreenTest {
 
     @Test
     public void viewMoreAndAnInvitationOpenMainActivityWithTheirExtras() throws IOException {
-        // No weight objective yet: the vitals quest only invites the user to join it.
+        // No weight objective yet, only a template: the vitals quest invites the user to join it.
         JsonArray quests = serverData().getAsJsonArray("quests");
-        quests.get(3).getAsJsonObject().getAsJsonArray("objectives").remove(0);
+        quests.get(3).getAsJsonObject().getAsJsonArray("objectives").get(0).getAsJsonObject().addProperty("type", "AddVitalObjective");
         seedQuests(quests);
         mount();
 

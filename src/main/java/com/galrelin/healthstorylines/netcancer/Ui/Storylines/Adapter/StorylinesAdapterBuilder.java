@@ -288,7 +288,7 @@ public class StorylinesAdapterBuilder
                 vitalDataItemList.add(addmedicationDataItem);
             }
         }
-        else if (noObjectiveAddVital == false)
+        else if (noObjectiveVital == false)
         {
 
             // Case 2: A list of Vital
