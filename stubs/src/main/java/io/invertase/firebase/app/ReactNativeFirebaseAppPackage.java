@@ -1,26 +1,10 @@
 /*
  * Stand-in for the @react-native-firebase/app plug-in of the React Native JavaScript runtime, which cannot run on the
- * JVM. It gives no native modules and no view managers (React Native iterates both lists).
+ * JVM.
  */
 package io.invertase.firebase.app;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import standin.EmptyReactPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class ReactNativeFirebaseAppPackage implements ReactPackage {
-
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
+public class ReactNativeFirebaseAppPackage extends EmptyReactPackage {
 }
