@@ -62,8 +62,8 @@ public class EntrySyncHelper {
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     response = Response.fromCursor(cur);
-                    cur.close();
                 }
+                cur.close();
             }
             if (response != null) {
                 entry.setResponse_remote_id(response.getRemote_id());
@@ -95,6 +95,9 @@ public class EntrySyncHelper {
                 ids.add(String.valueOf(entry.getId()));
             }
         }
+        if (ids.isEmpty()) {
+            return;
+        }
         sb.deleteCharAt(sb.length() - 1);
         String selection = Entry.COLUMNS._id.name() + " IN ( " + sb + " )";
         String[] selectionArgs = ids.toArray(new String[0]);
@@ -110,11 +113,13 @@ public class EntrySyncHelper {
                         if (entry.getStatus() == TableEntry.STATUS.SYNCED) {
                             localDeletables.add(entry);
                         } else {
+                            cur.close();
                             return;
                         }
                     }
                 } while (cur.moveToNext());
             }
+            cur.close();
         }
 
         Queue<DeleteEntryRequest> requests = getDeleteRequest(localDeletables);
