@@ -295,8 +295,8 @@ public class MainApplication extends Application implements ReactApplication {
     }
 
     /**
-     * Stores the session JSON as given, and null removes it. A parse failure is only printed: the
-     * string is still stored. When updated is true, listeners are told by broadcast.
+     * Stores the session JSON as given, and null removes it. Text that does not parse or lacks a
+     * user object removes the stored session. When updated is true, listeners are told by broadcast.
      */
     public void setSession(String sessionJson, boolean updated) {
         SharedPreferences sharedPref = getSharedPreferences(
@@ -310,10 +310,11 @@ public class MainApplication extends Application implements ReactApplication {
             try {
                 JSONObject sessionJO = new JSONObject(sessionJson);
                 JSONObject userJO = sessionJO.getJSONObject("user");
+                editor.putString(key, sessionJson);
             } catch (JSONException e) {
                 e.printStackTrace();
+                editor.remove(key);
             }
-            editor.putString(key, sessionJson);
         }
 
         // apply updates the in-memory preferences at once and writes to disk in the background. A
