@@ -23,6 +23,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private static int SPLASH_TIME_OUT = 3000;
 
+    private final Handler splashHandler = new Handler();
+    private Runnable splashRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
         // Runs on every launch. When the account already exists, nothing is added.
         Account account = createSyncAccount(this);
         ImageView imv_splash = (ImageView) findViewById(R.id.imv_splash);
-        new Handler().postDelayed(new Runnable() {
+        splashRunnable = new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -42,7 +45,14 @@ public class SplashActivity extends AppCompatActivity {
                 // Finishing removes the splash from the back stack, so Back never returns to it.
                 finish();
             }
-        }, SPLASH_TIME_OUT);
+        };
+        splashHandler.postDelayed(splashRunnable, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacks(splashRunnable);
+        super.onDestroy();
     }
 
     @Override
