@@ -416,7 +416,7 @@ public class Entry extends TableEntry {
             Entry that = (Entry)o;
             boolean result = (that.getResponse_id() == getResponse_id()) &&
                     (that.getObjective_remote_id() == getObjective_remote_id()) &&
-                    (that.getType().equals(getType()));
+                    (that.getType() == null ? getType() == null : that.getType().equals(getType()));
 
             // Two null texts count as equal; one null against one non-null does not.
             if((that.getText() == null && getText() != null) || (that.getText() != null && getText() == null)) {
