@@ -549,6 +549,9 @@ public class HSContentProviderTablesTool {
                 entriesMap.put(entry.getId(), entry);
             } while (entryCursor.moveToNext());
         }
+        if (entryCursor != null) {
+            entryCursor.close();
+        }
 
         for (Entry entry : entries) {
 
