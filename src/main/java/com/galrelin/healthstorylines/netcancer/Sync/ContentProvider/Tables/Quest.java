@@ -506,4 +506,9 @@ public class Quest extends TableEntry implements HSImageTreeNode {
 
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (remote_id ^ (remote_id >>> 32));
+    }
+
 }
