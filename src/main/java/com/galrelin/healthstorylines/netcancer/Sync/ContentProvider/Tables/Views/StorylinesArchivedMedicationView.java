@@ -102,7 +102,7 @@ public class StorylinesArchivedMedicationView extends StorylinesMedicationView i
                         + " AND " + Entry.COLUMNS.type.name() + "='" + Values.MEDICATION_ENTRY + "'"
             + " OR " + Entry.COLUMNS.objective_remote_id.name() + " NOT IN "
                             + " (  SELECT " + Reminders.Columns.OBJECTIVE_ID.getName() + " FROM " + Reminders.TABLE_NAME + " ) "
-                        + " AND " + Entry.COLUMNS.reminder_time.name() + " <> " + "'0' "
+                        + " AND " + CONVERTED_ENTRY_TIME + " <> " + "'0' "
             + " GROUP BY " + Entry.COLUMNS.objective_remote_id.name() + ", " + Entry.COLUMNS.reminder_time.name() + " ) "
          + " ON Objectives." + Objective.COLUMNS.remote_id + "=" + Entry.COLUMNS.objective_remote_id
          + " WHERE " + Objective.COLUMNS.type                  + "='" + Values.MEDICATION_OBJECTIVE + "' "
