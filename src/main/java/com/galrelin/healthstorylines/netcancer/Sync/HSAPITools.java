@@ -41,6 +41,8 @@ public class HSAPITools {
         CookieManager cookieManager = CookieManager.getInstance();
         String appURL = MainApplication.getInstance().HS_URL_APP;;
         String cookiesString = cookieManager.getCookie(appURL);
+        if (cookiesString == null)
+            return null;
         String cookies[] = cookiesString.split(COOKIE_DELIMITER);
         for (int i = 0; i < cookies.length; i++){
             // The "Set-Cookie: " prefix makes each fragment parse as a single header line.
