@@ -220,6 +220,7 @@ public class EntryJSON {
 		json.setOriginal_unit(entry.getOriginal_unit());
 		json.setUnit(entry.getUnit());
 		json.setCreated_at(entry.getCreated_at());
+		json.setReminder_time(entry.getReminder_time());
 
 		List<EntryAnswer> entryAnswers = entry.getAnswers();
 		AnswerJSONList answers = new AnswerJSONList();
