@@ -328,7 +328,7 @@ public class Reminder implements Serializable {
      * Returns the first occurrence while it is still ahead. Otherwise counts whole days from start
      * to today and steps to the next multiple of dayNumber. Example: start 10 days ago with
      * dayNumber 3 gives 10 % 3 = 1, so the result is today + 2. When the count is an exact
-     * multiple, the result is today + dayNumber, never today.
+     * multiple, the result is today if its time is still ahead, else today + dayNumber.
      */
     public static DateTime getNextIntervalTime(DateTime rightNow, DateTime time, int dayNumber, String startDate) {
 
@@ -351,10 +351,12 @@ public class Reminder implements Serializable {
         if (reminderTime.getMilliseconds(TimeZone.getDefault()) > rightNow.getMilliseconds(TimeZone.getDefault())) {
             return reminderTime;
         } else {
-            // 1000 * 60 * 60 * 24 is one day in milliseconds, and integer division drops any
-            // partial day.
-            int days = (int) ((reminderTimeToday.getMilliseconds(TimeZone.getDefault()) - reminderTime.getMilliseconds(TimeZone.getDefault())) / (1000 * 60 * 60 * 24));
+            // numDaysFrom counts calendar days, so a daylight-saving change does not shorten
+            // the span.
+            int days = reminderTime.numDaysFrom(reminderTimeToday);
             int interval = days % dayNumber;
+            if (interval == 0 && rightNow.lt(reminderTimeToday))
+                return reminderTimeToday;
             return reminderTimeToday.plusDays(dayNumber - interval);
         }
     }
