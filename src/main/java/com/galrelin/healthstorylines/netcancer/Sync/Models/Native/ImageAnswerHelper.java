@@ -63,7 +63,12 @@ public class ImageAnswerHelper
                 imageAnswer.id = answer.getRemote_id();
                 imageAnswers.add(imageAnswer);
 
-            } catch (FileNotFoundException exception) {}
+                fileInputStream.close();
+
+            } catch (FileNotFoundException exception) {
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         answerCursor.close();
 
