@@ -169,8 +169,8 @@ public class ReminderQueue {
 		for (Iterator<ReminderQueueItem> i = queue.iterator(); i.hasNext();) {
 			item = i.next();
 
-			// A null filter matches only items whose type is null.
-			found = (typeFilter == null ? typeFilter == item.type : typeFilter.equals(item.type));
+			// A null filter matches items of any type.
+			found = (typeFilter == null || typeFilter.equals(item.type));
 
 			if (found)
 				break;
