@@ -377,6 +377,8 @@ public class NotificationSyncService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mStop = true;
+        mWorker.interrupt();
         // SPICE_MANAGER is static and shared. It is started in onCreate and asked to stop here.
         SPICE_MANAGER.shouldStop();
 
