@@ -49,7 +49,12 @@ public class BitmapRequest extends GoogleHttpClientSpiceRequest<Bitmap> {
         request.setHeaders(headers);
         // The full body is written to mCacheFile before decoding. decodeFile returns null when the
         // file is not a decodable image.
-        request.execute().download(new FileOutputStream(mCacheFile));
+        FileOutputStream outputStream = new FileOutputStream(mCacheFile);
+        try {
+            request.execute().download(outputStream);
+        } finally {
+            outputStream.close();
+        }
 
         //Decode the file and return the Bitmap
         return BitmapFactory.decodeFile(mCacheFile.getAbsolutePath());
