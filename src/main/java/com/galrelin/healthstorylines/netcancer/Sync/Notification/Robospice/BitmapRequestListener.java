@@ -30,6 +30,9 @@ public class BitmapRequestListener implements RequestListener<Bitmap> {
 
     @Override
     public void onRequestSuccess(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
         OutputStream os = null;
         try {
             os = mContext.openFileOutput(mFileName, Context.MODE_PRIVATE);
