@@ -6,6 +6,7 @@ import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpResponse;
 import com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpiceRequest;
 import com.galrelin.healthstorylines.netcancer.MainApplication;
 
@@ -42,7 +43,8 @@ public class DeleteQuestRequest extends GoogleHttpClientSpiceRequest<Long> {
         req.setHeaders(httpHeaders);
 
         // The body is ignored. An error status throws, so the listener's failure path runs.
-        req.execute();
+        HttpResponse response = req.execute();
+        response.disconnect();
         return mQuestId;
     }
 }
