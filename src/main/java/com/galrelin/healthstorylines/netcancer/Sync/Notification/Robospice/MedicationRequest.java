@@ -39,8 +39,13 @@ public class MedicationRequest extends GoogleHttpClientSpiceRequest<MedicationJS
         HttpResponse resp = httpRequest.execute();
 
         Gson gson = new Gson();
-        MedicationJSON[] resultMedJSON = gson.fromJson(new InputStreamReader(resp.getContent()), MedicationJSON[].class);
-        resp.getContent().close();
+        MedicationJSON[] resultMedJSON;
+        try {
+            resultMedJSON = gson.fromJson(new InputStreamReader(resp.getContent()), MedicationJSON[].class);
+            resp.getContent().close();
+        } finally {
+            resp.disconnect();
+        }
         // Gson returns null for an empty body. That case becomes an empty array, so callers never
         // receive null.
         if(resultMedJSON!=null){
