@@ -56,10 +56,17 @@ public class PutMedicationQuestRequest extends GoogleHttpClientSpiceRequest<Ques
         request.setHeaders(headers);
         HttpResponse response = request.execute();
 
-        // This local variable shadows the field of the same name. HTTP errors are not caught here,
-        // so they propagate to the listener.
-        QuestJSON questJSON = gson.fromJson(new InputStreamReader(response.getContent()), QuestJSON.class);
-        response.getContent().close();
-        return questJSON;
+        try {
+            // This local variable shadows the field of the same name. HTTP errors are not caught here,
+            // so they propagate to the listener.
+            QuestJSON questJSON = gson.fromJson(new InputStreamReader(response.getContent()), QuestJSON.class);
+            return questJSON;
+        } finally {
+            try {
+                response.ignore();
+            } finally {
+                response.disconnect();
+            }
+        }
     }
 }
