@@ -108,6 +108,9 @@ public class ProgressBarSyncHelper {
                 if (broadcastIdentifiers.contains(progressBarIdentifier)) {
                     broadcastIdentifiers.remove(progressBarIdentifier);
                 }
+                if (broadcastIdentifiers.isEmpty()) {
+                    LISTENER_BROADCAST_IDENTIFIER_MAP.remove(listener);
+                }
                 listeners.remove(listener);
 
             }
@@ -127,17 +130,18 @@ public class ProgressBarSyncHelper {
     }
 
     /**
-     * When a listener has several identifiers, which one is read depends on HashSet iteration
-     * order.
+     * When a listener has several identifiers, it is active if any of them is active.
      */
     private static synchronized boolean isActive(Context context, ProgressSyncListener listener) {
         if (context != null && listener != null) {
             SharedPreferences sharedPreferences = getSharedPreferences(context);
             Collection<String> broadcastIdentifiers = getBroadcastIdentifiers(listener);
-            // Only the first identifier of the listener is checked
+            // Every identifier of the listener is checked
             for (String broadcastIdentifier : broadcastIdentifiers) {
-                return sharedPreferences.getBoolean(getActiveCountKey(broadcastIdentifier),
-                        false);
+                if (sharedPreferences.getBoolean(getActiveCountKey(broadcastIdentifier),
+                        false)) {
+                    return true;
+                }
             }
 
         }
