@@ -225,12 +225,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                             entry.addAnswer( entryAnswer );
                                         }
                                     } while ( cursorEntryAnswers.moveToNext() );
-                                    cursorEntryAnswers.close();
                                 }
+                                if( cursorEntryAnswers != null )
+                                    cursorEntryAnswers.close();
                             }
                         } while ( entryCursor.moveToNext() );
-                        entryCursor.close();
                     }
+                    if( entryCursor != null )
+                        entryCursor.close();
 
                     ResponseJSON responseJSON = ResponseJSON.fromResponse( response );
                     // Only responses with at least one entry are uploaded.
@@ -252,8 +254,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     }
                 }
             } while( responseCursor.moveToNext() );
-            responseCursor.close();
         }
+        if( responseCursor != null )
+            responseCursor.close();
         return postResponseRequests;
     }
 
@@ -339,8 +342,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             entry.addAnswer( entryAnswer );
                         }
                     } while ( cursorEntryAnswers.moveToNext() );
-                    cursorEntryAnswers.close();
                 }
+                if( cursorEntryAnswers != null )
+                    cursorEntryAnswers.close();
 
                 // Answers collected above are part of the entry at this point, so they are
                 // included in the POST body.
@@ -351,9 +355,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 PostEntryRequest postEntryRequest = new PostEntryRequest(entryJSONString, entry, HSContentProviderContract.URI_ENTRIES, mContentResovler );
                 postEntryRequests.add( postEntryRequest );
             } while( entryCursor.moveToNext() );
-            entryCursor.close();
-
         }
+        if( entryCursor != null )
+            entryCursor.close();
 
         return postEntryRequests;
     }
