@@ -37,7 +37,7 @@ public class BackgroundDividerHelper {
 
     /**
      * Solid paint for the horizontal divider. It shares the stroke width and color of the dashed
-     * lines, but has no path effect and keeps the default style.
+     * lines and their stroke style, but has no path effect.
      */
     public static Paint getBackgroundDividerPaint(Context context) {
         Resources resources = context.getResources();
@@ -46,6 +46,7 @@ public class BackgroundDividerHelper {
 
         Paint strokeOfDivider = new Paint();
         strokeOfDivider.setColor(normalColor);
+        strokeOfDivider.setStyle(Paint.Style.STROKE);
         strokeOfDivider.setStrokeWidth(strokeWidth);
 
         return strokeOfDivider;
