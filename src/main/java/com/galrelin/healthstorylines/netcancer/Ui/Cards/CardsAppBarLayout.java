@@ -158,15 +158,15 @@ public class CardsAppBarLayout extends AppBarLayout implements AppBarLayout.OnOf
      */
     public void setProgress(int questsCompleted, int totalQuests) {
         // Scrolling is forced on during the update, and the stored choice is put back by a
-        // runnable posted to the main thread. getHandler() is null while the view is detached, so
-        // this needs the layout attached.
+        // runnable posted to the main thread. While the view is detached, View.post holds the
+        // runnable until it is attached.
         enableScroll(true);
 
         // Set the questsCompleted to the Progress Indicator
         mProgressIndicator.setProgress(questsCompleted, totalQuests);
         // The post runs after the current message, so the restore happens after the changes queued
         // by setProgress.
-        mProgressIndicator.getHandler().post(new Runnable() {
+        mProgressIndicator.post(new Runnable() {
             @Override
             public void run() {
                 enableScroll(isScrollable);
@@ -179,7 +179,7 @@ public class CardsAppBarLayout extends AppBarLayout implements AppBarLayout.OnOf
 
         // Set the arrow direction of the Progress Indicator
         mProgressIndicator.setArrowUp(upArrow);
-        mProgressIndicator.getHandler().post(new Runnable() {
+        mProgressIndicator.post(new Runnable() {
             @Override
             public void run() {
                 enableScroll(isScrollable);
@@ -212,7 +212,7 @@ public class CardsAppBarLayout extends AppBarLayout implements AppBarLayout.OnOf
         // Set the quests in the view
         enableScroll(true);
         mToolsView.setContent(questsList, themeJSON);
-        mToolsView.getHandler().post(new Runnable() {
+        mToolsView.post(new Runnable() {
             @Override
             public void run() {
                 enableScroll(isScrollable);
