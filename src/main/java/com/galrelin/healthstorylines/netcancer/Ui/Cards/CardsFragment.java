@@ -296,7 +296,7 @@ public class CardsFragment extends NetworkFragment{
       mAllQuests = null;
       mResponseIdToResponse = null;
       mRemoteIdToAnswers = null;
-      mQuestProgresses = null;
+      mQuestProgresses = new ArrayList<>();
 
   }
 
@@ -352,7 +352,9 @@ public class CardsFragment extends NetworkFragment{
 
         List<Quest> deletedQuests = new ArrayList<>();
         deletedQuests.addAll(allQuests);
-        deletedQuests.removeAll(mAllQuests);
+        if (mAllQuests != null) {
+          deletedQuests.removeAll(mAllQuests);
+        }
         if (mAllQuests != null && deletedQuests.size() <= 0) {
 
 
@@ -598,7 +600,7 @@ public class CardsFragment extends NetworkFragment{
     closeLayoutHeader();
     // Posted rather than called directly, so it runs only after the open and collapse calls above
     // have returned.
-    mProgressListView.getHandler().post(new Runnable() {
+    mProgressListView.post(new Runnable() {
       @Override
       public void run() {
         mAppBarLayout.setScroll(false); //Ensures that we do not close with scroll right after opening with the progress bar
