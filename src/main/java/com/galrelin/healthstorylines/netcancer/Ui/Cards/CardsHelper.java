@@ -898,10 +898,10 @@ public class CardsHelper {
                             existingEntries.add(e);
                         }
                     }else {
-                        // The caller's own list is stored here. Entries of later objectives under
-                        // the same quest are appended to that same list, so objectiveToEntries
-                        // sees them too.
-                        filteredQuestIdToEntries.put(questRemoteId, objectiveToEntries.get(objectiveId));
+                        // A copy of the caller's list is stored here. Entries of later objectives
+                        // under the same quest are appended to that copy, so objectiveToEntries
+                        // is left as it was.
+                        filteredQuestIdToEntries.put(questRemoteId, new ArrayList<>(objectiveToEntries.get(objectiveId)));
                     }
                 }
             }
