@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.galrelin.healthstorylines.netcancer.R;
 import com.galrelin.healthstorylines.netcancer.Ui.Cards.Dialog.BaseDialogReceiver;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -49,12 +50,14 @@ public class GridOptionDialog extends BaseDialogReceiver {
 
     /**
      * colorId and hint must be stored before the grid view is built, because its construction
-     * reads them. Once built, the grid view is reused, so options and colors passed in later calls
-     * don't reach the grid.
+     * reads them. Once built, the grid view is reused while the options stay the same, so colors
+     * passed in later calls with the same options don't reach the grid.
      */
     public void setContent(String[] options, int colorId, String name, String dialogTitle, int resourceID, String hint) {
         mColorId = colorId;
         mHint = hint;
+        if (mGridResponseView != null && !Arrays.equals(mOptions, options))
+            mGridResponseView = null;
         mOptions = options;
         mDefaultName = name;
         mDefaultResourceId = resourceID;
