@@ -66,11 +66,13 @@ public class MedicationDialogListItem  extends StorylinesDialogListItem {
 
         String reminderTime = medicationEntry.getReminder_time();
 
-        // Time is written only for entries without a reminder time. For other entries the time
-        // text is left as it was.
+        // Entries without a reminder time show the measured time. Other entries show the
+        // reminder time.
         if(reminderTime == null || reminderTime.isEmpty()){
             String timeString = DialogHelper.formatDate(medicationEntry.getMeasured_at(), mContext.getString(R.string.card_time_format_simple));
             mTime.setText(timeString);
+        } else {
+            mTime.setText(DialogHelper.formatDate(reminderTime, mContext.getString(R.string.card_time_format_simple)));
         }
 
         String text = medicationEntry.getText();
