@@ -107,6 +107,7 @@ public class ReminderTimePickerButton extends RelativeLayout implements View.OnT
         // Each minute is 6 degrees, so 15 gives 90, 30 gives 180 and 60 gives a full circle. A
         // start angle of -90 is twelve o'clock.
         int sweepAngle = mTime * 6;
+        mPath.reset();
         mPath.addArc(mRectF, startAngle, sweepAngle);
 
         canvas.drawPath(mPath, mPaintColorHighLight);
@@ -149,6 +150,6 @@ public class ReminderTimePickerButton extends RelativeLayout implements View.OnT
     @Override
     public void setSelected(boolean tru){
         super.setSelected(tru);
-        pressed(true);
+        pressed(tru);
     }
 }
