@@ -72,10 +72,11 @@ public class ProgressItem implements Comparable<ProgressItem> {
         if(progressItem == null)
             return 0;
 
-        // If either timestamp is null or empty, this item orders before the other.
-        if(measured_at == null || measured_at.equals("") ||
-            progressItem.getMeasured_at() == null || progressItem.getMeasured_at().equals("")) {
-            return -1;
+        // Items with a null or empty timestamp order before items that have one.
+        boolean thisMissing = measured_at == null || measured_at.equals("");
+        boolean otherMissing = progressItem.getMeasured_at() == null || progressItem.getMeasured_at().equals("");
+        if(thisMissing || otherMissing) {
+            return Boolean.compare(!thisMissing, !otherMissing);
         }
 
         Date m1 = ISO8601Utils.parse(measured_at);
