@@ -118,6 +118,14 @@ public class CardContainerItem{
         }
     }
 
+    @Override
+    public int hashCode() {
+        if(getQuest() == null){
+            return 0;
+        }
+        return 31 * String.valueOf(getQuest().getRemote_id()).hashCode() + mObjectives.keySet().hashCode();
+    }
+
     public void setCardContainerItemType(CardContainerItemType cardContainerItemType) {
         this.cardContainerItemType = cardContainerItemType;
     }
