@@ -94,12 +94,12 @@ public class MedicationCardContainer extends CardContainer<MedicationCardContain
                         long questRemoteId = quest.getRemote_id();
                         boolean hasReminders = hasReminders();
                         String responseCreatedAt = ResponseSyncHelper.getTodayDateString();
-                        if (hasReminders) {
-                            // Once the item has any reminder, every objective must have one under
-                            // its remote id, because reminder is dereferenced next. The id is
-                            // narrowed to int for the lookup, so it only matches while it fits in
-                            // an int.
-                            Reminder reminder = mMedicationCardItem.getReminder((int) objectiveRemoteID);
+                        // An objective may have no reminder under its remote id even when the item
+                        // has others; it is then saved without a schedule date. The id is
+                        // narrowed to int for the lookup, so it only matches while it fits in
+                        // an int.
+                        Reminder reminder = hasReminders ? mMedicationCardItem.getReminder((int) objectiveRemoteID) : null;
+                        if (reminder != null) {
                             String scheduleDate = CardsHelper.getReminderDateString(reminder.getTime());
                             MedicationEntry medicationEntry =  new MedicationEntry(objectiveRemoteID, status, comment, scheduleDate);
                             medicationEntry.setCreated_at(responseCreatedAt);
