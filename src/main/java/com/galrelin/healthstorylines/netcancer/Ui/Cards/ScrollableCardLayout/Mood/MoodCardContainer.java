@@ -57,8 +57,9 @@ public class MoodCardContainer extends CardContainer implements MoodCardListener
         Collection<Objective> questObjectives = item.getObjectives();
         ArrayList<Objective> objectives = new ArrayList<>(questObjectives);
         // Objectives are matched by type string. If several share a type, the last one wins. The
-        // fields are only assigned here, so a value from an earlier item stays when the new item
-        // lacks that type.
+        // fields are cleared first, so a type the new item lacks stays null.
+        mMultipleChoiceObjective = null;
+        mTextObjective = null;
         for (Objective objective : objectives) {
             if (objective.getType().equals(mContext.getResources().getString(R.string.storylines_multiple_choice_objective))) {
                 mMultipleChoiceObjective = objective;
