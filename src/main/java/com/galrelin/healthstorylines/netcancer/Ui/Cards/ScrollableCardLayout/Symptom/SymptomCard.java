@@ -67,7 +67,7 @@ public class SymptomCard extends Card implements SymptomSliderListener, View.OnC
 
     @Override
     public void onClick(View view) {
-        if (mSymptomTextView.isSelected()) {
+        if (!mSymptomTextView.isSelected()) {
             mSymptomTextView.setSelected(true);
         } else {
             // deselect now and select again on the next frame
@@ -90,7 +90,7 @@ public class SymptomCard extends Card implements SymptomSliderListener, View.OnC
      */
     @Override
     public void onSymptomValueSelected(int value) {
-        if (mListener != null || value < 0) {
+        if (mListener != null && value >= 0) {
             String analyticsMessage = mContext.getString(R.string.analytics_cards_symptoms_track);
 
             SymptomEntry symptomEntry = new SymptomEntry(mObjective, value);
