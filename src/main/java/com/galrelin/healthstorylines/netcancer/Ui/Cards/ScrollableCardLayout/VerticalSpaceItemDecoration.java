@@ -29,7 +29,8 @@ public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
         if(parent.getChildAdapterPosition(view) == 0) {
             outRect.top = mOffset;
-        }else if(parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount()-1) {
+        }
+        if(parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount()-1) {
             outRect.bottom = mOffset;
         }
     }
