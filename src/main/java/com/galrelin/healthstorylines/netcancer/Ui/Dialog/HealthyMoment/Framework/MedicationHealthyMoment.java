@@ -55,9 +55,10 @@ public class MedicationHealthyMoment extends HealthyMoment {
 			selection.append(String.valueOf(objectiveId));
 			selection.append(",");
 		}
-		// Requires at least one objective id. With an empty list the length is 0 and
-		// deleteCharAt(-1) throws.
-		selection.deleteCharAt(selection.length() - 1);
+		// Drops the trailing comma; an empty list leaves nothing to drop.
+		if (selection.length() > 0) {
+			selection.deleteCharAt(selection.length() - 1);
+		}
 
 		Map<Long, Reminder> reminders = Reminders.readRemindersMapFromDisk(context);
 		
