@@ -285,8 +285,12 @@ public class HealthyMomentActivity extends ResponseActivity {
                 // stacked, so this finishes the activity.
                 super.onBackPressed();
 
-                // Remove the current Healthy Moment's response
+                // Remove the current Healthy Moment's response; once the earlier ones are committed,
+                // the moment gone back to starts a fresh Response
                 mResponses.pop();
+                if (mResponses.isEmpty() && mCurrentHealthyMoment >= 0) {
+                    newResponse(mHealthyMomentList.get(mCurrentHealthyMoment));
+                }
 
                 // Remove stored response
                 removeLatestEntryFromCurrentResponse();
@@ -356,6 +360,12 @@ public class HealthyMomentActivity extends ResponseActivity {
         for (Response response : mResponses) {
             // Insert the responses to the Database
             HSContentProviderTablesTool.insertResponseEntryAnswers(HealthyMomentActivity.this, response);
+        }
+
+        // Committed responses are dropped; the current moment, if any, starts a fresh Response
+        mResponses.clear();
+        if (mCurrentHealthyMoment >= 0 && mCurrentHealthyMoment < mHealthyMomentList.size()) {
+            newResponse(mHealthyMomentList.get(mCurrentHealthyMoment));
         }
 
         // Upload the new information
