@@ -67,6 +67,9 @@ public class HealthyMomentSymptomFragment extends HealthyMomentListContentFragme
 	// take input for the seek bar disable initially as we read from it to sync the UI
 	private boolean mTakeInput = true;
 
+	// set when input was turned off by onStop, so onStart can run a reset to turn it back on
+	private boolean mInputStopped = false;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
@@ -158,11 +161,21 @@ public class HealthyMomentSymptomFragment extends HealthyMomentListContentFragme
 	}
 
 	@Override
+    public void onStart() {
+        super.onStart();
+        if (mInputStopped) {
+            mInputStopped = false;
+            animateSeekBarReset();
+        }
+    }
+
+	@Override
     public void onStop() {
         super.onStop();
         // Progress changes that arrive while stopped are not recorded. Input comes back only when
         // a reset tween ends.
         mTakeInput = false;
+        mInputStopped = true;
     }
 
 	/**
@@ -387,10 +400,14 @@ public class HealthyMomentSymptomFragment extends HealthyMomentListContentFragme
 					handler.post(new Runnable() {
 				         public void run() {
 
+				        	// Read when the task runs, not when tapped. If no value is held
+				        	// (-1), nothing is submitted.
+				        	if (mCurrentSymptomValue == -1) {
+				        		mDoubleTapPrevent = false;
+				        		return;
+				        	}
 				        	// yield as the callback (transition)
 							Entry entry = new SymptomEntry();
-							// Read when the task runs, not when tapped. If a reset happened in
-							// between, this can be -1.
 							entry.setValue(mCurrentSymptomValue);
 							entry.setObjective_remote_id(mPreviousObjectiveID);
 	
