@@ -3,6 +3,7 @@ package com.galrelin.healthstorylines.netcancer.Ui.Menu;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.galrelin.healthstorylines.netcancer.R;
@@ -31,6 +32,23 @@ public class BottomBarView extends LinearLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
+        menuButton = findMenuButton(this);
+    }
+
+    private static MenuBottomBarViewButton findMenuButton(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof MenuBottomBarViewButton) {
+                return (MenuBottomBarViewButton) child;
+            }
+            if (child instanceof ViewGroup) {
+                MenuBottomBarViewButton found = findMenuButton((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void setBottomBarViewListener(BottomBarViewListener listener) {
