@@ -31,8 +31,7 @@ public class IconFont {
 
         // Any failure, such as a missing asset or a malformed line, ends loading and keeps the
         // entries read so far.
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(FILE_TEXT_NAME)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(FILE_TEXT_NAME)))) {
             String line;
             String unicodeString;
             int unicodeDecimal;
