@@ -121,7 +121,8 @@ public class VitalItem extends BaseItem {
         if (dataItem.getUnit() != null) {
             lUnit = dataItem.getUnit();
         } else {
-            lUnit = UNITS.getUnit(objective.getStorage_unit().toUpperCase());
+            lUnit = objective != null
+                    ? UNITS.getUnit(objective.getStorage_unit().toUpperCase()) : null;
         }
         // Returning here leaves every view exactly as the previous bind left it.
         if (lUnit == null) {
