@@ -808,6 +808,10 @@ public class StorylinesAdapterBuilder
     private static List<List<MedicationEntry>> getEntriesForMedication(List<Objective> medications, StorylinesMedicationObjectiveGroup medicationGroup, Map<Long, List<List<Entry>>> objectiveEntries, int numOfDays, String reminderTime){
         Long objectiveRemoteId = medicationGroup.getObjectiveRemoteId();
 
+        if(medications == null){
+            return EntryDataHelper.createEmptyListOfList(numOfDays);
+        }
+
         for(Objective medication : medications){
             long minRemoteId = medication.getRemote_id();
             if(objectiveRemoteId != null && objectiveRemoteId.equals(minRemoteId)){
