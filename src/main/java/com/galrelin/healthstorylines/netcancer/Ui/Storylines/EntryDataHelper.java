@@ -87,8 +87,10 @@ public class EntryDataHelper {
                 Date measuredAt = ISO8601Utils.parse(resp.getMeasured_at());
                 // Truncating division gives whole days before endDate. Example: endDate 11th 00:00
                 // and measured 10th 15:00 is 9 hours, so 0. Measured 4th 08:00 is 6 days 16 hours,
-                // so 6.
-                int measuredAtOffset = (int) ((endDate.getTime() - measuredAt.getTime()) / MILLISECONDS_IN_A_DAY);
+                // so 6. Both times are taken as local wall-clock time first.
+                long endLocal = endDate.getTime() + tzFallback.getOffset(endDate.getTime());
+                long measuredLocal = measuredAt.getTime() + tzFallback.getOffset(measuredAt.getTime());
+                int measuredAtOffset = (int) ((endLocal - measuredLocal) / MILLISECONDS_IN_A_DAY);
 
                 Cursor entryCursor = getEntryCursor(resp, cr, null);
                 if(entryCursor != null) {
@@ -185,7 +187,9 @@ public class EntryDataHelper {
             do {
                 Response resp = Response.fromCursor(cursor);
                 Date measuredAt = ISO8601Utils.parse(resp.getMeasured_at());
-                int measuredAtOffset = (int) ((endDate.getTime() - measuredAt.getTime()) / MILLISECONDS_IN_A_DAY);
+                long endLocal = endDate.getTime() + tzFallback.getOffset(endDate.getTime());
+                long measuredLocal = measuredAt.getTime() + tzFallback.getOffset(measuredAt.getTime());
+                int measuredAtOffset = (int) ((endLocal - measuredLocal) / MILLISECONDS_IN_A_DAY);
 
                 Cursor entryCursor = getEntryCursor(resp, cr, null);
                 if(entryCursor != null) {
@@ -352,8 +356,8 @@ public class EntryDataHelper {
         Cursor cursor = queryResponseByDateRange(cr, startDate, endDate, tzFallback);
         Map<Long, List<Entry>> temp = new HashMap<>();
         Map<Long, Response> responseMap = new HashMap<>();
-        // The cursor is only read and closed when it has rows. With no rows, an empty map is
-        // returned.
+        // The cursor is only read when it has rows. With no rows, it is closed and an empty map
+        // is returned.
         if (cursor != null && cursor.getCount() > 0) {
             StringBuilder sb = new StringBuilder();
             if (cursor.moveToFirst()) {
@@ -417,6 +421,8 @@ public class EntryDataHelper {
                 }
                 entryCursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return temp;
     }
@@ -476,8 +482,8 @@ public class EntryDataHelper {
             selection = selection + " AND type = ?";
             args = new String[]{type};
         }
-        // Sorted by response_id. Callers do not rely on this order for placement.
-        return cr.query(HSContentProviderContract.URI_ENTRIES, Entry.COLUMNS.valuesAsStrings(), selection, args, "response_id ASC");
+        // Sorted by response_id, newest first, so the first entry per objective is the newest.
+        return cr.query(HSContentProviderContract.URI_ENTRIES, Entry.COLUMNS.valuesAsStrings(), selection, args, "response_id DESC");
     }
 
     /**
@@ -595,7 +601,9 @@ public class EntryDataHelper {
         if (endDate != null && startDate != null && date != null && !date.after(endDate)
                 && !date.before(startDate))
         {
-            long differentTimeInMillis = date.getTime() - startDate.getTime();
+            TimeZone tz = TimeZone.getDefault();
+            long differentTimeInMillis = (date.getTime() + tz.getOffset(date.getTime()))
+                    - (startDate.getTime() + tz.getOffset(startDate.getTime()));
             return (int) TimeUnit.DAYS.convert(differentTimeInMillis, TimeUnit.MILLISECONDS);
         }
         return -1;
