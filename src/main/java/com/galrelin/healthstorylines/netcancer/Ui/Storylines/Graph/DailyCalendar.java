@@ -179,7 +179,7 @@ public abstract class DailyCalendar extends DailyView {
         mSquare.set((int) (startX + contentTop), (int) (contentHeight), (int) (startX + dayWidth - contentRight),
                 (int) (getHeight() - ((int) mCellSpacing + (int) mCellSpacing)));
         // A null annotation throws here and onDraw catches it, so that cell gets no label.
-        // MODERATE and ADD keep the colour left by the previous cell.
+        // MODERATE and ADD use the default dark grey set in setupUi.
         switch (entryItem.annotation) {
             case POSITIVE:
                 mTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.top_bar_text_dark_grey));
@@ -192,6 +192,9 @@ public abstract class DailyCalendar extends DailyView {
                 break;
             case NEUTRAL:
                 mTextPaint.setColor(ContextCompat.getColor(getContext(),  R.color.top_bar_text_dark_grey));
+                break;
+            default:
+                mTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.top_bar_text_dark_grey));
                 break;
         }
     }

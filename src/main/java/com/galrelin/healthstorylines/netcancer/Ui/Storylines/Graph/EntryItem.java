@@ -7,8 +7,8 @@ package com.galrelin.healthstorylines.netcancer.Ui.Storylines.Graph;
 public class EntryItem {
 
     /**
-     * DailyCalendar sets colours for POSITIVE, NEGATIVE, NEUTRAL and NONE only; the others keep
-     * the previous colour.
+     * DailyCalendar sets colours for POSITIVE, NEGATIVE, NEUTRAL and NONE; the others take its
+     * default dark grey.
      */
     public enum Annotation {
         POSITIVE,
