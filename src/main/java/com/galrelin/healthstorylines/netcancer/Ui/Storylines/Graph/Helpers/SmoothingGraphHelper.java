@@ -105,6 +105,10 @@ public class SmoothingGraphHelper {
         if (unit.equalsIgnoreCase(HSAPIUnitTools.UNITS.FT.getDisplayValue())) {
             int feet = (int) currentValue;
             int inches = Math.round(12 * (currentValue - feet));
+            if (inches == 12) {
+                feet++;
+                inches = 0;
+            }
             if (inches != 0) {
                 return feet + "'" + inches + "\"";
             } else {
@@ -206,6 +210,9 @@ public class SmoothingGraphHelper {
      * 500.
      */
     public static float getProjectedValue(float lower, float valueRange, float value) {
+        if (valueRange == 0) {
+            return 0;
+        }
         return (value - lower) / valueRange * LIMIT_RANGE;
     }
 
