@@ -316,7 +316,7 @@ public class MoodView extends View {
     }
 
     private int getDayStartX(int index) {
-        return getSectionWidth()*index;
+        return getSectionWidth()*index + getPaddingLeft();
     }
 
     /**
