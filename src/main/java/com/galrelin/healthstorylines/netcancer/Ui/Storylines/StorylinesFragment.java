@@ -33,6 +33,7 @@ public class StorylinesFragment extends Fragment implements ViewPager.OnPageChan
     private ViewPager mPager;
 
     private boolean mResumed = false;
+    private boolean mPageShown = false;
     private int mDaysInAPage = 5;
 
     private JSONObject mEventProps = new JSONObject();
@@ -57,14 +58,17 @@ public class StorylinesFragment extends Fragment implements ViewPager.OnPageChan
         args.putInt(FiveDaysStorylinesFragment.ARGS_PAGE_NUMBER, NUM_PAGES - 1);
         fragment.setArguments(args);
 
-        // Uses the activity's fragment manager rather than the child one. The page therefore
-        // replaces whatever sits in Layout_container and is added to the back stack.
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        // Uses the child fragment manager, so the page lives in this fragment's Layout_container
+        // and comes back with a recreated view. It is added once per fragment instance.
+        FragmentManager fragmentManager = getChildFragmentManager();
 
-        fragmentManager.beginTransaction()
-                .replace(R.id.Layout_container, fragment, "findThisFragment")
-                .addToBackStack(null)
-                .commit();
+        if (!mPageShown && savedInstanceState == null) {
+            mPageShown = true;
+            fragmentManager.beginTransaction()
+                    .replace(R.id.Layout_container, fragment, "findThisFragment")
+                    .addToBackStack(null)
+                    .commit();
+        }
 
         IntentFilter filter = new IntentFilter("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED");
         // Registered once per view creation and paired with the unregister in onDestroyView.
