@@ -31,18 +31,22 @@ public class StorylinesHelper {
 
         if(entries!=null && !entries.isEmpty()) {
             int count = 0;
+            String originalUnit = null;
             for(Entry e: entries) {
                 if(e!=null) {
                     count++;
                     sumValue += e.getValue();
+                    if(count==1) {
+                        originalUnit = e.getUnit();
+                    }
                 }
             }
             sumValue = sumValue / count;
 
-            // The first entry's unit is taken as the unit of the whole average.
+            // The first non-null entry's unit is taken as the unit of the whole average.
             if(unit!=null && !unit.isEmpty()) {
                 // Convert unit. All entries should be already in the same unit.
-                String originalUnit = entries.get(0).getUnit();
+
                 return HSAPIUnitTools.convertInDouble(originalUnit, unit, sumValue);
             }
         }
