@@ -30,7 +30,7 @@ public final class DateTimeUtils {
 	 * @return the today datetime
 	 */
 	public static DateTime getCurrentDateTime() {
-		DateTime now = getTodayDateTime();
+		DateTime now = DateTime.now(TimeZone.getDefault());
 		return now.minus(0, 0, 0, 0, 0, 0, 0, DateTime.DayOverflow.Spillover);
 	}
 
