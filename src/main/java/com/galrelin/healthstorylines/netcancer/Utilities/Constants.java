@@ -11,8 +11,8 @@ public static final String AS_NEEDED_MESSAGE="as_needed_message";
 	  int time= 0;
 	  try {
 		  time = Integer.parseInt(timeOfDay);
-		  // HHMM input: 1430 gives "2:30 P.M", 1230 gives "12:30 P.M", 30 gives "0:30 A.M".
-		  int hour= (time/100>12)?(Math.abs(12-time/100)):(time/100);
+		  // HHMM input: 1430 gives "2:30 P.M", 1230 gives "12:30 P.M", 30 gives "12:30 A.M".
+		  int hour= (time/100>12)?(Math.abs(12-time/100)):((time/100==0)?12:(time/100));
 		  String minute= (time%100<10)?( "0"+time%100):(""+time%100);
 		  String amorpm=(time/100<12)?("A.M"):("P.M");
 		  modifiedString=hour+":"+minute+" "+amorpm;
