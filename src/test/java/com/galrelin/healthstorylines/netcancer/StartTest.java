@@ -2,6 +2,7 @@ package com.galrelin.healthstorylines.netcancer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
@@ -68,5 +70,17 @@ public class StartTest {
         NotificationSyncService.triggerResponseUpload(mApp);
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(accounts[0], HSContentProviderContract.PROVIDER_AUTHORITY);
         assertEquals(1, status.syncRequests);
+    }
+
+    @Test
+    public void splashRotatedOrLeftDuringItsWaitOpensMainActivityOnceOrNot() {
+        Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNotNull(shadowOf(mApp).getNextStartedActivity());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 }
