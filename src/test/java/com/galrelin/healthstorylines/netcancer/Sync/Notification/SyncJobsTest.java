@@ -218,6 +218,13 @@ public class SyncJobsTest {
                 i -> "hs.scc.com.hs.NotificationSyncService.ACTION_STORYLINE_SYNCED_PAGE".equals(i.getAction())));
     }
 
+    @Test
+    public void deletingOnlyNullEntriesLeavesTheRows() {
+        HSContentProviderTablesTool.insertResponseEntryAnswers(mApp, serverResponse601());
+        EntrySyncHelper.deleteEntry(mApp, null, null);
+        assertEquals(2, count(URI_ENTRIES, null));
+    }
+
     /**
      * Starts the service with the intent MainApplication started it with, and waits until its
      * worker has queued its first cycle and sleeps until the next.
