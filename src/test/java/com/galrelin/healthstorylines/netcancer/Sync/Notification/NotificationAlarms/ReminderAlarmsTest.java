@@ -230,6 +230,16 @@ public class ReminderAlarmsTest {
         assertNull(next("yearly", "800", 1, null, now));
     }
 
+    @Test
+    public void intervalReminderDueTodayIsTodaysAlsoAcrossADaylightSavingChange() {
+        // Thursday 14 March 2024, 12:00: day 9 of a 3-day interval, its 13:00 still ahead.
+        DateTime now = new DateTime(2024, 3, 14, 12, 0, 0, 0);
+        assertEquals("2024-03-14 13:00", next("interval", "1300", 3, "2024-03-05", now));
+        // New York moves its clocks on 10 March; 4 March is still 10 days back.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        assertEquals("2024-03-16 08:00", next("interval", "800", 3, "2024-03-04", now));
+    }
+
     private static String next(String repeatType, String time, Integer dayNumber, String startDate, DateTime now) {
         DateTime next = new Reminder(1L, 2L, 3L, "note", time, true, repeatType, startDate, null,
                 "Medication", dayNumber, "Pill").getNextTime(now);
