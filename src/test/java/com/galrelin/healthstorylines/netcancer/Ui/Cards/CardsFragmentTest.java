@@ -126,6 +126,20 @@ public class CardsFragmentTest {
     }
 
     @Test
+    public void cardsAndProgressLoadAgainWhenTheViewIsRecreated() throws IOException {
+        String now = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
+        TestSupport.serverRequest("POST", "responses", "{\"quest_id\":30,\"measured_at\":\"" + now + "\",\"entries\":[{\"type\":\"SymptomEntry\","
+                + "\"value\":4,\"objective_id\":301,\"created_at\":\"" + now + "\"}]}");
+        ScreensExample.pullCards(mApp);
+
+        // Back from another screen: the view is destroyed and created again, and the cards reload.
+        mCards.getParentFragmentManager().beginTransaction().detach(mCards).commitNow();
+        mCards.getParentFragmentManager().beginTransaction().attach(mCards).commitNow();
+        TestSupport.waitFor(() -> texts(R.id.progressText).equals(Arrays.asList("20%")));
+        assertEquals(Arrays.asList("Aspirin", "Fatigue", "Nausea", "Vitamin D"), cardNames());
+    }
+
+    @Test
     public void emptyViewShowsWhenThereIsNothingToTrack() throws IOException {
         for (String quest : new String[] {"10", "20", "30"}) {
             TestSupport.serverRequest("DELETE", "quests/" + quest, null);
