@@ -164,6 +164,47 @@ public class HealthyMomentTest {
     }
 
     @Test
+    public void comingBackAfterLeavingStoresEachAnswerOnceWithTheSlidersValue() throws InterruptedException {
+        addSyncAccountAndSyncQuests();
+        ActivityController<HealthyMomentDialogActivity> controller = Robolectric.buildActivity(
+                HealthyMomentDialogActivity.class, fireHealthyMomentAlarm().get(0)).setup();
+        Activity activity = controller.get();
+        activity.findViewById(R.id.neutral_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.healthy_moment_medication_taken).performClick();
+        waitForText(activity, R.id.healthy_moment_medication_label, "Vitamin D");
+        activity.findViewById(R.id.healthy_moment_medication_taken).performClick();
+        waitForText(activity, R.id.healthy_moment_symptom_label, "Fatigue");
+        // Tapped before the slider takes input: there is no value yet, and nothing is sent once
+        // the tap's delay has run out.
+        activity.findViewById(R.id.healthy_moment_symptom_bad).performClick();
+        Thread.sleep(600);
+        slide(activity, 30, "3");
+        // Left at the symptom and come back to it.
+        controller.pause().stop().restart().resume();
+        slide(activity, 80, "8");
+        activity.findViewById(R.id.healthy_moment_symptom_some).performClick();
+        TestSupport.waitFor(activity::isFinishing);
+        controller.pause().stop().destroy();
+
+        assertEquals(Arrays.asList("10/101 MultipleChoiceEntry 1002", "20/201 MedicationEntry 0",
+                "20/202 MedicationEntry 0", "30/301 SymptomEntry 5"), storedEntries());
+    }
+
+    @Test
+    public void medicationQuestWithoutObjectivesIsLeftOut() {
+        addSyncAccountAndSyncQuests();
+        Intent dialog = fireHealthyMomentAlarm().get(0);
+        HealthyMomentJSON moment = new Gson().fromJson(storedMoment(), HealthyMomentJSON.class);
+        moment.getHealthy_moments_quests().get(1).getObjective_ids().clear();
+        storeMoment(new Gson().toJson(moment));
+
+        Activity activity = Robolectric.buildActivity(HealthyMomentDialogActivity.class, dialog).setup().get();
+        // The mood and the symptom.
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.healthy_moment_progress_layout)).getChildCount());
+    }
+
+    @Test
     public void dialogKeepsToTheAnswersMaxObjectives() {
         addSyncAccountAndSyncQuests();
         Intent dialog = fireHealthyMomentAlarm().get(0);
@@ -296,6 +337,20 @@ public class HealthyMomentTest {
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return text.equals(text(activity, id));
+        });
+    }
+
+    /**
+     * Moves the symptom slider, the main looper's clock moving so that a reset ends, until the
+     * bubble shows the value.
+     */
+    private static void slide(Activity activity, int progress, String shown) {
+        SeekBar slider = activity.findViewById(R.id.healthy_moment_symptom_value);
+        TextView bubble = activity.findViewById(R.id.healthy_moment_symptom_value_label);
+        TestSupport.waitFor(() -> {
+            slider.setProgress(progress);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown.contentEquals(bubble.getText());
         });
     }
 
