@@ -81,6 +81,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -149,6 +150,26 @@ public class StorylinesScreenTest {
         // Page 99 is today's: its swipe hint shows, the "today" control is hidden.
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.tv_swipe_to_change_date_range).getVisibility());
         assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.layout_calendar_today).getVisibility());
+    }
+
+    @Test
+    public void anEntryJustAfterMidnightKeepsItsDayAcrossAClockChange() throws IOException {
+        TimeZone zone = TimeZone.getDefault();
+        // Clocks went forward an hour at 02:00 two days ago (three at most in the new zone).
+        DateTime change = DateTime.today(TimeZone.getTimeZone("UTC")).minusDays(2);
+        DateTime back = change.plusDays(180);
+        TimeZone.setDefault(new SimpleTimeZone(0, "Summer", change.getMonth() - 1, change.getDay(), 0, 7200000,
+                back.getMonth() - 1, back.getDay(), 0, 7200000));
+        try {
+            seedQuests(serverData().getAsJsonArray("quests"));
+            seed(response(9002, 30, 1, symptomEntry(7)).replace("T12:00", "T00:30"));
+
+            mount();
+
+            assertEquals("7", symptomValue(fatigue(), 3));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
