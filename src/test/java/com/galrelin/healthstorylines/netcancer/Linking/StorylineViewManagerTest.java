@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -52,5 +53,29 @@ public class StorylineViewManagerTest {
         assertTrue(fragment instanceof StorylinesFragment);
         assertTrue(fragment.isResumed() && fragment.getView().isShown());
         assertSame(view, fragment.getView().getParent());
+    }
+
+    @Test
+    public void aRecreatedViewShowsTheStorylinesAgainWithoutStackingThem() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.onHostResume(activity);
+        StorylineViewManager manager = (StorylineViewManager) new StorylineViewPackage().createViewManagers(context).get(0);
+        View view = manager.createView(new ThemedReactContext(context, activity), null, null, null);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+        manager.receiveCommand(view, manager.getCommandsMap().get("create"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.content);
+        int backStackEntries = fragmentManager.getBackStackEntryCount();
+
+        // Detaching and attaching again destroys the fragment's view and creates a new one.
+        fragmentManager.beginTransaction().detach(fragment).commitNow();
+        fragmentManager.beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View header = fragment.getView().findViewById(R.id.fragment_five_days_storylines_dates_header);
+        assertTrue(header != null && header.isShown());
+        assertEquals(backStackEntries, fragmentManager.getBackStackEntryCount());
     }
 }
