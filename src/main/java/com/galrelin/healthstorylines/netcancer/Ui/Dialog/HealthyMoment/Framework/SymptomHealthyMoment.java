@@ -30,13 +30,15 @@ public class SymptomHealthyMoment extends HealthyMoment {
         List<Long> objective_ids = json.getObjective_ids();
 
         // Builds the id list for the IN clause. For example, ids 4, 9 and 12 give "4,9,12". The
-        // trailing comma is removed below, so at least one objective id is expected.
+        // trailing comma is removed below; an empty list leaves nothing to remove.
         StringBuilder sb = new StringBuilder();
         for(Long objective_id : objective_ids){
             sb.append(String.valueOf(objective_id));
             sb.append(",");
         }
-        sb.deleteCharAt(sb.length()-1);
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length()-1);
+        }
 
         ContentResolver contentResolver = context.getContentResolver();
         String selection = "remote_id in (" + sb.toString() + ")";
