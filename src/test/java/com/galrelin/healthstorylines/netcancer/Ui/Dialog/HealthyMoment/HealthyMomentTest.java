@@ -192,16 +192,17 @@ public class HealthyMomentTest {
     }
 
     @Test
-    public void medicationQuestWithoutObjectivesIsLeftOut() {
+    public void medicationOrSymptomQuestWithoutObjectivesIsLeftOut() {
         addSyncAccountAndSyncQuests();
         Intent dialog = fireHealthyMomentAlarm().get(0);
         HealthyMomentJSON moment = new Gson().fromJson(storedMoment(), HealthyMomentJSON.class);
         moment.getHealthy_moments_quests().get(1).getObjective_ids().clear();
+        moment.getHealthy_moments_quests().get(2).getObjective_ids().clear();
         storeMoment(new Gson().toJson(moment));
 
         Activity activity = Robolectric.buildActivity(HealthyMomentDialogActivity.class, dialog).setup().get();
-        // The mood and the symptom.
-        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.healthy_moment_progress_layout)).getChildCount());
+        // The mood alone.
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.healthy_moment_progress_layout)).getChildCount());
     }
 
     @Test
