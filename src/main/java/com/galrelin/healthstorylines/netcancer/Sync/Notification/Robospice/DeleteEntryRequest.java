@@ -49,7 +49,7 @@ public class DeleteEntryRequest extends GoogleHttpClientSpiceRequest<Entry> {
 
         // The response body is ignored. An error status throws from execute(), which sends the
         // request to onRequestFailure.
-        req.execute();
+        req.execute().disconnect();
 
         return mEntryToDelete;
 
