@@ -48,10 +48,14 @@ public class MenuExtraRequest extends GoogleHttpClientSpiceRequest<MenuExtraJSON
         Gson gson = new Gson();
         // An empty body yields null, which is returned as is. The listener then stores it as the
         // text "null".
-        MenuExtraJSON[] menuExtraJSONs = gson.fromJson(new InputStreamReader(resp.getContent()), MenuExtraJSON[].class);
-        resp.getContent().close();
+        try {
+            MenuExtraJSON[] menuExtraJSONs = gson.fromJson(new InputStreamReader(resp.getContent()), MenuExtraJSON[].class);
+            resp.getContent().close();
 
-        return menuExtraJSONs;
+            return menuExtraJSONs;
+        } finally {
+            resp.disconnect();
+        }
 
     }
 
