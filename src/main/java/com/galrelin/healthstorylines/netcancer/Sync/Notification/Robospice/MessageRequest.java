@@ -56,15 +56,19 @@ public class MessageRequest extends GoogleHttpClientSpiceRequest<HSMessage> {
         HttpResponse resp = req.execute();
 
         Gson gson = new Gson();
-        HSMessage message = gson.fromJson(new InputStreamReader(resp.getContent()), HSMessage.class);
-        // These are set after parsing, so they overwrite any values the JSON held for these
-        // fields.
-        message.setPubNubChannel(mChannel);
-        message.setPubNubConversationId(mConversationId);
+        try {
+            HSMessage message = gson.fromJson(new InputStreamReader(resp.getContent()), HSMessage.class);
+            // These are set after parsing, so they overwrite any values the JSON held for these
+            // fields.
+            message.setPubNubChannel(mChannel);
+            message.setPubNubConversationId(mConversationId);
 
-        resp.getContent().close();
+            resp.getContent().close();
 
-        return message;
+            return message;
+        } finally {
+            resp.disconnect();
+        }
     }
 
     /**
