@@ -48,9 +48,13 @@ public class PostHealthyMomentRequest extends GoogleHttpClientSpiceRequest<Healt
         // No catch here: an HTTP error status propagates and fails the request, which sends the
         // listener to onRequestFailure.
         HttpResponse response = request.execute();
-        HealthyMomentJSON entry = new Gson().fromJson(new InputStreamReader(response.getContent()), HealthyMomentJSON.class);
-        response.getContent().close();
-        return entry;
+        try {
+            HealthyMomentJSON entry = new Gson().fromJson(new InputStreamReader(response.getContent()), HealthyMomentJSON.class);
+            response.getContent().close();
+            return entry;
+        } finally {
+            response.disconnect();
+        }
     }
 
     public String createCacheKey() {
