@@ -76,8 +76,9 @@ public class PostEntryRequest extends GoogleHttpClientSpiceRequest<EntryJSON> {
         }
 
         request.setHeaders(headers);
+        HttpResponse response = null;
         try {
-            HttpResponse response = request.execute();
+            response = request.execute();
             EntryJSON entry = new Gson().fromJson(new InputStreamReader(response.getContent()), EntryJSON.class);
             response.getContent().close();
             return entry;
@@ -92,6 +93,10 @@ public class PostEntryRequest extends GoogleHttpClientSpiceRequest<EntryJSON> {
                 mContentResolver.update(uri, mEntry.toContentValue(),null,null);
             }
             throw ex;
+        } finally {
+            if (response != null) {
+                response.disconnect();
+            }
         }
     }
 
