@@ -71,8 +71,9 @@ public class PutEntryRequest extends GoogleHttpClientSpiceRequest<EntryJSON> {
         }
         request.setHeaders(headers);
 
+        HttpResponse response = null;
         try {
-            HttpResponse response = request.execute();
+            response = request.execute();
             EntryJSON entryJSON = new Gson().fromJson(new InputStreamReader(response.getContent()), EntryJSON.class);
             // The stream is closed only after Gson has read it fully. If parsing throws, this
             // close is skipped.
@@ -88,6 +89,10 @@ public class PutEntryRequest extends GoogleHttpClientSpiceRequest<EntryJSON> {
                 mContentResolver.update(uriToUpdate, mEntry.toContentValue(), null, null);
             }
             throw exception;
+        } finally {
+            if (response != null) {
+                response.disconnect();
+            }
         }
     }
 
