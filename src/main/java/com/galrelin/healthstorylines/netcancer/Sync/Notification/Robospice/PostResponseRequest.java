@@ -71,8 +71,9 @@ public class PostResponseRequest extends GoogleHttpClientSpiceRequest<ResponseJS
         }
 
         request.setHeaders(headers);
+        HttpResponse response = null;
         try {
-            HttpResponse response = request.execute();
+            response = request.execute();
             ResponseJSON responseJSON = new Gson().fromJson(new InputStreamReader(response.getContent()), ResponseJSON.class);
             response.getContent().close();
             return responseJSON;
@@ -86,6 +87,10 @@ public class PostResponseRequest extends GoogleHttpClientSpiceRequest<ResponseJS
             }
             // Rethrowing keeps the request failed after the local status change.
             throw ex;
+        } finally {
+            if (response != null) {
+                response.disconnect();
+            }
         }
     }
 
