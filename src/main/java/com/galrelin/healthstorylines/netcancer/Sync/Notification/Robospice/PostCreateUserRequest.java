@@ -50,8 +50,9 @@ public class PostCreateUserRequest extends GoogleHttpClientSpiceRequest<CreateUs
             headers.setCookie("native_HS=yes");
         }
         request.setHeaders(headers);
+        HttpResponse response = null;
         try {
-            HttpResponse response = request.execute();
+            response = request.execute();
             CreateUserResponseJSON entry = gson.fromJson(new InputStreamReader(response.getContent()), CreateUserResponseJSON.class);
             HttpHeaders responseHeaders = response.getHeaders();
             // Header values arrive as lists, so both fields hold every value the server sent.
@@ -88,6 +89,10 @@ public class PostCreateUserRequest extends GoogleHttpClientSpiceRequest<CreateUs
             } else {
                 // Errors that name none of the four fields are rethrown unchanged.
                 throw ex;
+            }
+        } finally {
+            if (response != null) {
+                response.disconnect();
             }
         }
     }
