@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -137,6 +138,22 @@ public class CardsFragmentTest {
         mCards.getParentFragmentManager().beginTransaction().attach(mCards).commitNow();
         TestSupport.waitFor(() -> texts(R.id.progressText).equals(Arrays.asList("20%")));
         assertEquals(Arrays.asList("Aspirin", "Fatigue", "Nausea", "Vitamin D"), cardNames());
+    }
+
+    @Test
+    public void syncedCardsLoadIntoAScreenNotYetShown() {
+        ScreensExample.pullCards(mApp);
+        // Its host is created and started but not yet shown, so the screen's views have no window.
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).create().start();
+        CardsFragment notShown = ScreensExample.showCards(host.get());
+
+        TestSupport.waitFor(() -> notShown.hasContent);
+        host.resume().visible();
+        idle();
+
+        assertEquals(Arrays.asList("Symptom Tracker", "Medication Tracker", "Daily Moods", "Vitals Tracker",
+                mApp.getString(R.string.add_tools), mApp.getString(R.string.remove_tools)),
+                ScreensExample.texts(notShown.getView().findViewById(R.id.toolsView)));
     }
 
     @Test
