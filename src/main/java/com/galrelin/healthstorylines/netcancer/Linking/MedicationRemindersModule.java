@@ -86,9 +86,9 @@ public class MedicationRemindersModule extends ReactContextBaseJavaModule {
         if (getCurrentActivity() != null) {
             // Uses the shared static receiver, so the reminders set here are the ones updateAlarms
             // schedules.
-            ReminderAlarmReceiver alarmManager = NotificationSyncService.ALARM_RECEIVER;
-            alarmManager.setReminders(rList);
-            alarmManager.updateAlarms(getCurrentActivity());
+            ReminderAlarmReceiver alarmReceiver = NotificationSyncService.ALARM_RECEIVER;
+            alarmReceiver.setReminders(rList);
+            alarmReceiver.updateAlarms(getCurrentActivity());
             // Broadcast after the alarms are updated so listeners see the new reminder set.
             Intent i = new Intent("hs.scc.com.hs.NotificationSyncService.ACTION_REMINDERS_SYNCED");
             getCurrentActivity().sendBroadcast(i);
@@ -211,7 +211,7 @@ public class MedicationRemindersModule extends ReactContextBaseJavaModule {
         // If today's occurrence has already passed, its notification is removed; otherwise it is
         // recorded as taken.
         if (now.getMilliseconds(TimeZone.getDefault()) > dtStart.getMilliseconds(TimeZone.getDefault())) {
-            NotificationManager notificationManagerCompat = (NotificationManager) getCurrentActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getCurrentActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             // The notification id is the legacy id plus 2000 (id 7 gives 2007) and must equal the
             // id it was posted with.
             notificationManagerCompat.cancel(reminder.legacyGetId() + 2000);

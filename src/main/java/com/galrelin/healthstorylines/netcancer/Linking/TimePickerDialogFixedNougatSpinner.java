@@ -17,10 +17,10 @@ import java.lang.reflect.Field;
 public class TimePickerDialogFixedNougatSpinner extends TimePickerDialog {
 
 
-    public TimePickerDialogFixedNougatSpinner(Context context, OnTimeSetListener listener, int hourofDay, int minute, boolean is24HourView) {
-        super(context, listener, hourofDay, minute, is24HourView);
+    public TimePickerDialogFixedNougatSpinner(Context context, OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView) {
+        super(context, listener, hourOfDay, minute, is24HourView);
         // Runs after super so the dialog's picker and its current delegate already exist.
-        this.fixSpinner(context, hourofDay, minute, is24HourView);
+        this.fixSpinner(context, hourOfDay, minute, is24HourView);
     }
 
     public TimePickerDialogFixedNougatSpinner(Context context, int theme, OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView) {
@@ -31,14 +31,14 @@ public class TimePickerDialogFixedNougatSpinner extends TimePickerDialog {
     private void fixSpinner(Context context, int hourOfDay, int minute, boolean is24HourView) {
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                Class dpdClass = Class.forName("com.android.internal.R$styleable");
-                Field datePickerStyleableField = dpdClass.getField("TimePicker");
+                Class styleableClass = Class.forName("com.android.internal.R$styleable");
+                Field timePickerStyleableField = styleableClass.getField("TimePicker");
                 // The TimePicker attribute array is internal to the framework, so it is read by
                 // reflection.
-                int[] datePickerStyle = (int[])((int[])datePickerStyleableField.get((Object)null));
-                Field datePickerModeField = dpdClass.getField("TimePicker_timePickerMode");
-                int timePickerModeId = datePickerModeField.getInt((Object)null);
-                TypedArray a = context.obtainStyledAttributes((AttributeSet)null, datePickerStyle, android.R.attr.timePickerStyle, 0);
+                int[] timePickerStyleable = (int[]) timePickerStyleableField.get(null);
+                Field timePickerModeField = styleableClass.getField("TimePicker_timePickerMode");
+                int timePickerModeId = timePickerModeField.getInt(null);
+                TypedArray a = context.obtainStyledAttributes(null, timePickerStyleable, android.R.attr.timePickerStyle, 0);
                 // 2 is also the fallback when the theme sets no mode, so an unset mode takes the
                 // replacement branch.
                 int mode = a.getInt(timePickerModeId, 2);

@@ -443,9 +443,9 @@ public class NotificationSyncService extends Service {
         // task rather than a guarded caller.
         if(isNetworkAvailable(this) && MainApplication.getInstance().hasSession()) {
             try {
-                NewPollsRequest quest = new NewPollsRequest();
+                NewPollsRequest pollsRequest = new NewPollsRequest();
                 NewPollsRequestListener listener = new NewPollsRequestListener(this);
-                SPICE_MANAGER.execute(quest, REQUEST_TYPE_JSON, -1, listener);
+                SPICE_MANAGER.execute(pollsRequest, REQUEST_TYPE_JSON, -1, listener);
             } catch (RuntimeException runE) {
                 // runtime failures from the request are ignored
             }

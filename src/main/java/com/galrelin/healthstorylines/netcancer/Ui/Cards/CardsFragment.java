@@ -814,12 +814,12 @@ public class CardsFragment extends NetworkFragment{
     // Group the reminders by objective id.
     for (long reminderId : reminderMap.keySet()){
       Reminder reminder = reminderMap.get(reminderId);
-      List<Reminder> objectiveList = objectiveRemoteIdToReminders.get(reminder.getObjectiveId());
-      if (objectiveList == null){
-        objectiveList = new ArrayList<>();
-        objectiveRemoteIdToReminders.put(reminder.getObjectiveId(), objectiveList);
+      List<Reminder> reminderList = objectiveRemoteIdToReminders.get(reminder.getObjectiveId());
+      if (reminderList == null){
+        reminderList = new ArrayList<>();
+        objectiveRemoteIdToReminders.put(reminder.getObjectiveId(), reminderList);
       }
-      objectiveList.add(reminder);
+      reminderList.add(reminder);
     }
 
     // Only quests that own at least one objective are visited, so a quest without objectives adds

@@ -52,17 +52,17 @@ public class ResponseDataHelper {
 
         // The map is keyed by getId(). Rows come newest first, so if two rows share an id, the
         // later put means the older row wins.
-        Map<Long, Response> remoteIdToResponse = new HashMap<>();
+        Map<Long, Response> responseIdToResponse = new HashMap<>();
 
         // A null cursor yields an empty map, never null.
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 Response response = Response.fromCursor(cursor);
-                remoteIdToResponse.put(response.getId(), response);
+                responseIdToResponse.put(response.getId(), response);
             }
             cursor.close();
         }
 
-        return remoteIdToResponse;
+        return responseIdToResponse;
     }
 }

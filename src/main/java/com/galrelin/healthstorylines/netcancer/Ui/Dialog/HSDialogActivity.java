@@ -60,14 +60,14 @@ public class HSDialogActivity extends FragmentActivity {
             nextIntent.putExtras(bundle);
         }
         // Add Some minutes
-        DateTime utc = DateTime.now(TimeZone.getDefault());
+        DateTime postponeTime = DateTime.now(TimeZone.getDefault());
         // Spillover lets minutes roll into the next hour or day: 23:50 plus 15 gives 00:05 the
         // next day.
-        utc = utc.plus(0, 0, 0, 0, minutesToWait, 0, 0, DateTime.DayOverflow.Spillover);
+        postponeTime = postponeTime.plus(0, 0, 0, 0, minutesToWait, 0, 0, DateTime.DayOverflow.Spillover);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // For any non-negative id this gives a negative value: 5 becomes -6 and 0 becomes -1.
         int reminderId = -mReminderId-1; // Keep the id different from the non-postponed one
-        ReminderAlarmReceiver.createNewAlarm(this, nextIntent, utc, reminderId, am);
+        ReminderAlarmReceiver.createNewAlarm(this, nextIntent, postponeTime, reminderId, am);
 
         // Tell the user when the reminder will come back
         Toast.makeText(this, String.format(getString(R.string.postpone_dialog_okay), String.valueOf(minutesToWait)), Toast.LENGTH_LONG).show();

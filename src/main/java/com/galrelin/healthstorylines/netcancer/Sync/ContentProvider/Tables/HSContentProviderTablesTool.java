@@ -637,9 +637,9 @@ public class HSContentProviderTablesTool {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    long headerId = cursor.getLong(cursor.getColumnIndex(Response.COLUMNS.remote_id.name()));
+                    long responseRemoteId = cursor.getLong(cursor.getColumnIndex(Response.COLUMNS.remote_id.name()));
 
-                    responseRemoteIds.add(headerId);
+                    responseRemoteIds.add(responseRemoteId);
 
                 } while (cursor.moveToNext());
             }

@@ -235,7 +235,7 @@ public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
 		// Actually remove items on updateSet that are not changed.
 		Iterator iterator = updateSet.iterator();
 		while (iterator.hasNext()) {
-			Long id = (Long) iterator.next();
+			Long id = iterator.next();
 			Reminder currentReminder = currentRemindersMap.get(id);
 			// Both lookups are non-null: ids left in updateSet are present in both maps.
 			if (!storedRemindersMap.get(id).isUpdated(currentReminder)) {

@@ -40,31 +40,31 @@ public class ConditionRequest extends GoogleHttpClientSpiceRequest<ConditionJSON
         String formattedUrl = baseUrl + "?" + MainApplication.getInstance().HS_API_URLS.CONDITIONS_QUERY_PARAM + "=" + URLEncoder.encode(queryTerm, "UTF-8");
         HttpRequestFactory requestFactory = getHttpRequestFactory();
         HttpRequest request = requestFactory.buildGetRequest(new GenericUrl(formattedUrl));
-        ConditionJSON[] questList = null;
+        ConditionJSON[] conditions = null;
         HttpResponse response = null;
         try {
             response = request.execute();
-            questList = new Gson().fromJson(new InputStreamReader(response.getContent()), ConditionJSON[].class);
+            conditions = new Gson().fromJson(new InputStreamReader(response.getContent()), ConditionJSON[].class);
             // Close the connection after reading the data from the stream
             response.getContent().close();
 
             // Gson returns null for an empty body. That case is turned into an empty array so the
             // success result is never null.
-            if (questList == null) {
-                questList = new ConditionJSON[0];
+            if (conditions == null) {
+                conditions = new ConditionJSON[0];
             }
 
         } catch (HttpResponseException e) {
             // An HTTP error status also yields an empty array rather than a request failure. Other
             // IOExceptions still propagate.
-            questList = new ConditionJSON[0];
+            conditions = new ConditionJSON[0];
         } finally {
             // Disconnects whether parsing succeeded or threw.
             if (response != null) {
                 response.disconnect();
             }
         }
-        return questList;
+        return conditions;
     }
 
 }

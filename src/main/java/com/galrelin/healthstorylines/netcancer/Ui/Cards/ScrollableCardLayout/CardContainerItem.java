@@ -110,9 +110,9 @@ public class CardContainerItem{
         }
         CardContainerItem item = (CardContainerItem)obj;
         if(item.getQuest() != null && getQuest() != null && item.getQuest().getRemote_id() == getQuest().getRemote_id()){
-            Set<Long> ours = new HashSet<>(item.getObjectiveIds());
-            Set<Long> said = new HashSet<>(getObjectiveIds());
-            return ours.equals(said);
+            Set<Long> theirs = new HashSet<>(item.getObjectiveIds());
+            Set<Long> ours = new HashSet<>(getObjectiveIds());
+            return theirs.equals(ours);
         }else{
             return false;
         }

@@ -29,7 +29,7 @@ public class ScrollableCardContainer extends FrameLayout {
     private RecyclerView mRecyclerView;
 
     /**
-     * Defaults to 0; it is the margin used by isViewVisible().
+     * Defaults to 0; it is the margin used by scrollIntoView().
      */
     int padding;
 
@@ -65,7 +65,7 @@ public class ScrollableCardContainer extends FrameLayout {
             Rect viewRect = new Rect();
             mRecyclerView.getDrawingRect(viewRect);
             // The drawing rect is the currently visible area in scrolled coordinates.
-            isViewVisible(viewRect,x, y);
+            scrollIntoView(viewRect,x, y);
 
         }
 
@@ -123,7 +123,7 @@ public class ScrollableCardContainer extends FrameLayout {
      * 0, x=500, y=1200 gives pos 200 and a scroll of 200. With x=100 instead, 100-200 is not above
      * 0, so it scrolls only 100 and brings the top to the edge.
      */
-    private void isViewVisible(Rect rect, float x, float y) {
+    private void scrollIntoView(Rect rect, float x, float y) {
         if (y > rect.bottom - padding * 2) {
             float pos = y - rect.bottom + padding*2;
             float viewLen = rect.bottom - rect.top;

@@ -90,11 +90,11 @@ public class StorylinesAdapterBuilder
      */
     private static final ScheduledThreadPoolExecutor EXECUTOR = new ScheduledThreadPoolExecutor(CORE_POOL_SIZE);
 
-    private static final Looper MAIL_OOPER = Looper.getMainLooper();
+    private static final Looper MAIN_LOOPER = Looper.getMainLooper();
     /**
      * Posts to the main looper, so updateUI and the listener always run on the UI thread.
      */
-    private static final Handler HANDLER = new Handler(MAIL_OOPER);
+    private static final Handler HANDLER = new Handler(MAIN_LOOPER);
 
     public void execute(){
         // Ids cycle through 0 to 29: from 29 the next call gives (29 + 1) % 30 = 0. Each call

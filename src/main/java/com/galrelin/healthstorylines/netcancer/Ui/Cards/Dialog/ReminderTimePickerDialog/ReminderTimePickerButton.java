@@ -141,15 +141,15 @@ public class ReminderTimePickerButton extends RelativeLayout implements View.OnT
     /**
      * true draws the arc and ring white. false restores the tool colour and light gray.
      */
-    private void pressed(boolean tru){
-        mPaintColorHighLight.setColor(ContextCompat.getColor(getContext(), tru ? android.R.color.white : R.color.tool_color_3));
-        mPaint.setColor(ContextCompat.getColor(getContext(), !tru ? R.color.light_gray : android.R.color.white));
+    private void pressed(boolean selected){
+        mPaintColorHighLight.setColor(ContextCompat.getColor(getContext(), selected ? android.R.color.white : R.color.tool_color_3));
+        mPaint.setColor(ContextCompat.getColor(getContext(), !selected ? R.color.light_gray : android.R.color.white));
         invalidate();
     }
 
     @Override
-    public void setSelected(boolean tru){
-        super.setSelected(tru);
-        pressed(tru);
+    public void setSelected(boolean selected){
+        super.setSelected(selected);
+        pressed(selected);
     }
 }

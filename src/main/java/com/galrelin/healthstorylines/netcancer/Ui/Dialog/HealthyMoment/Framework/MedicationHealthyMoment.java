@@ -70,11 +70,11 @@ public class MedicationHealthyMoment extends HealthyMoment {
 				"MedicationEntry");
 		
 		// Only medication objectives; they are then limited to the quest's ids.
-		List<Objective> objectives2 = ObjectiveDataHelper.getObjectivesFromDatabase(context,
+		List<Objective> medicationObjectives = ObjectiveDataHelper.getObjectivesFromDatabase(context,
 				new String[] { context.getString(R.string.storylines_medication_objective) });
 
 		List<Objective> objectivesToTake = new ArrayList<Objective>();
-		for (Objective objective : objectives2) {
+		for (Objective objective : medicationObjectives) {
 			if (objectivesWanted.contains(objective.getRemote_id())) {
 				// Any medication entry today counts as taken, so that objective is skipped.
 				if (!entriesByObjective.containsKey(objective.getRemote_id())) {

@@ -23,9 +23,9 @@ public class SymptomHealthyMoment extends HealthyMoment {
     protected int currentSymIndex = 0;
     public static final String TYPE = "Symptom";
 
-    public SymptomHealthyMoment(Context context, long quest_remote_id, HealthyMomentQuestJSON json,
+    public SymptomHealthyMoment(Context context, long id, HealthyMomentQuestJSON json,
                                 int objectiveLimit) {
-        super(quest_remote_id, json);
+        super(id, json);
 
         List<Long> objective_ids = json.getObjective_ids();
 
