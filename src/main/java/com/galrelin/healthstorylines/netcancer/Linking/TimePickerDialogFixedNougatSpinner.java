@@ -44,8 +44,8 @@ public class TimePickerDialogFixedNougatSpinner extends TimePickerDialog {
                 int mode = a.getInt(timePickerModeId, 2);
                 a.recycle();
                 if (mode == 2) {
-                    TimePicker timePicker = (TimePicker)this.findField(TimePickerDialog.class, TimePicker.class, "mTimePicker").get(this);
-                    Field delegateField = this.findField(TimePicker.class, Class.forName("android.widget.TimePicker$TimePickerDelegate"), "mDelegate");
+                    TimePicker timePicker = (TimePicker)findField(TimePickerDialog.class, TimePicker.class, "mTimePicker").get(this);
+                    Field delegateField = findField(TimePicker.class, Class.forName("android.widget.TimePicker$TimePickerDelegate"), "mDelegate");
                     Object delegate = delegateField.get(timePicker);
                     Class delegateClass = null;
                     // On API 21 the replacement is the clock delegate class; from 22 up it is the
@@ -57,7 +57,7 @@ public class TimePickerDialogFixedNougatSpinner extends TimePickerDialog {
                     }
 
                     if (delegate.getClass() != delegateClass) {
-                        delegateField.set(timePicker, (Object)null);
+                        delegateField.set(timePicker, null);
                         timePicker.removeAllViews();
                         // getConstructor matches public constructors only.
                         Constructor spinnerDelegateConstructor = delegateClass.getConstructor(TimePicker.class, Context.class, AttributeSet.class, Integer.TYPE, Integer.TYPE);

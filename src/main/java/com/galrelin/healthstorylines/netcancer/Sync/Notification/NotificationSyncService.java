@@ -392,7 +392,7 @@ public class NotificationSyncService extends Service {
      * A session counts as valid only when it carries a user.
      */
     private boolean hasValidSession() {
-        MainApplication app = (MainApplication) MainApplication.getInstance();
+        MainApplication app = MainApplication.getInstance();
         HSSession session = app.getCurrentSession();
         return session != null && session.getUser() != null;
     }

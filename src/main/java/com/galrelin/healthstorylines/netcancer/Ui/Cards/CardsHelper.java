@@ -140,7 +140,7 @@ public class CardsHelper {
         // 3-5 give 1 and 6-8 give 2. With medCount 0 the division is by 0f: index 0 gives NaN,
         // which casts to 0, and a positive index gives Infinity, which casts to Integer.MAX_VALUE.
         // A negative index gives a negative divider and so -1.
-        int divider = (int)((float)index/(float)((float)medCount/3f));
+        int divider = (int)((float)index/((float)medCount/3f));
         switch (divider) {
             case 0:
                 return ContextCompat.getColor(context, isLatest ? R.color.medication_taken : R.color.medication_skip);

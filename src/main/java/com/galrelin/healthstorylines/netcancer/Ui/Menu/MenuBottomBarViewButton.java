@@ -99,8 +99,8 @@ public class MenuBottomBarViewButton extends BottomBarViewButton {
                 // Centres the dots: half the width left over after (n+1) gaps, then one gap per
                 // column. For example, with width 100, gap 16 and 3 per row: 18 + 16 = 34, then 50
                 // and 66.
-                float cx = ((float) ( canvasWidth - singleDotSpace * (menuItemNum + 1) ))/2 + (col+1) * singleDotSpace;
-                float cy = ((float) ( canvasHeight - singleDotSpace * (menuItemRowNum + 1) ))/2 + (row+1) * singleDotSpace;
+                float cx = ( canvasWidth - singleDotSpace * (menuItemNum + 1) )/2 + (col+1) * singleDotSpace;
+                float cy = ( canvasHeight - singleDotSpace * (menuItemRowNum + 1) )/2 + (row+1) * singleDotSpace;
                 if (isSelected()) {
                     canvas.drawCircle(cx, cy, radius, paintFillSelected);
                 } else {

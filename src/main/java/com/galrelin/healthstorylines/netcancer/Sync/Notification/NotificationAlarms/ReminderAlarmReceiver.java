@@ -233,7 +233,7 @@ public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
 		updateSet.removeAll(createSet);
 
 		// Actually remove items on updateSet that are not changed.
-		Iterator iterator = updateSet.iterator();
+		Iterator<Long> iterator = updateSet.iterator();
 		while (iterator.hasNext()) {
 			Long id = iterator.next();
 			Reminder currentReminder = currentRemindersMap.get(id);

@@ -134,7 +134,7 @@ public class ProgressBar extends RelativeLayout {
         float radius = (float)height / 2;
         // Thumb offset is the percentage of the width minus the height. For example, width 300,
         // height 40 and 50% give 130.
-        float xprogress = ((((float) (getWidth() - radius*2))) / ((float) 100)) * mProgress;
+        float xprogress = (((getWidth() - radius*2)) / ((float) 100)) * mProgress;
 
         // A change under 10 points, including any decrease, applies at once. A larger increase
         // animates over 300 ms.

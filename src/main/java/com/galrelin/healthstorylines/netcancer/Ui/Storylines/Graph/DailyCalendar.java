@@ -109,7 +109,7 @@ public abstract class DailyCalendar extends DailyView {
             // Every item must be a CalendarEntryItem; this cast sits outside the try, so a plain
             // EntryItem throws.
             entryItem = (CalendarEntryItem) entryItems.get(idx);
-            operatingX = startX + (int) (dayWidth * idx);
+            operatingX = startX + dayWidth * idx;
 
             // Order matters: drawImage sets mTextPaint's colour from the annotation, and
             // drawLabels uses that colour. An exception skips only the remaining steps for this
@@ -130,7 +130,7 @@ public abstract class DailyCalendar extends DailyView {
     // cell layout methods
     private void drawBackground(Canvas canvas, int startX, int contentTop, int contentRight, float dayWidth, int contentHeight) {
         // mSquare is shared scratch space; each draw step overwrites it.
-        mSquare.set((int) (startX + contentTop), (int) 0, (int) (startX + dayWidth - contentRight), contentHeight);
+        mSquare.set(startX + contentTop, 0, (int) (startX + dayWidth - contentRight), contentHeight);
         canvas.drawRect(mSquare, mBackgroundAreaPaint);
     }
 
@@ -176,8 +176,8 @@ public abstract class DailyCalendar extends DailyView {
         }
         
         // does it have an annotation
-        mSquare.set((int) (startX + contentTop), (int) (contentHeight), (int) (startX + dayWidth - contentRight),
-                (int) (getHeight() - ((int) mCellSpacing + (int) mCellSpacing)));
+        mSquare.set(startX + contentTop, contentHeight, (int) (startX + dayWidth - contentRight),
+                getHeight() - ((int) mCellSpacing + (int) mCellSpacing));
         // A null annotation throws here and onDraw catches it, so that cell gets no label.
         // MODERATE and ADD use the default dark grey set in setupUi.
         switch (entryItem.annotation) {
