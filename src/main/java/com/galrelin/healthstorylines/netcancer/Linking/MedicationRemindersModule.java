@@ -14,6 +14,7 @@ import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.ObjectiveJSON;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.QuestJSON;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.Reminder;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.ReminderList;
+import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.NotificationSchedulingService;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderLocalStorage;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationSyncService;
@@ -214,7 +215,7 @@ public class MedicationRemindersModule extends ReactContextBaseJavaModule {
             NotificationManager notificationManager = (NotificationManager) getCurrentActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             // The notification id is the legacy id plus 2000 (id 7 gives 2007) and must equal the
             // id it was posted with.
-            notificationManagerCompat.cancel(reminder.legacyGetId() + 2000);
+            notificationManager.cancel(reminder.legacyGetId() + NotificationSchedulingService.NOTIFICATION_ID_OFFSET);
         } else {
             setReminderTaken(reminder);
         }

@@ -28,6 +28,7 @@ import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Quest
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Response;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Json.Reminder;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.CardsSyncHelper;
+import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.NotificationSchedulingService;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderLocalStorage;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.Robospice.DeleteQuestRequest;
@@ -550,7 +551,7 @@ public class CardsFragment extends NetworkFragment{
       // cancel only clears a notification posted under the same id, so this offset has to stay in
       // step with the id used when posting.
       notificationManager
-          .cancel(reminder.legacyGetId() + 2000);
+          .cancel(reminder.legacyGetId() + NotificationSchedulingService.NOTIFICATION_ID_OFFSET);
     } else {
 
       setReminderTaken(reminder);

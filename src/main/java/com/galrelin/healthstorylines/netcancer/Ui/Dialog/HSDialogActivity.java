@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galrelin.healthstorylines.netcancer.R;
+import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.NotificationSchedulingService;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 
 import hirondelle.date4j.DateTime;
@@ -35,7 +36,7 @@ public class HSDialogActivity extends FragmentActivity {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification ids are the reminder id offset by 2000; for example, reminder 5 maps to
         // notification 2005.
-        notificationManager.cancel(mReminderId + 2000);
+        notificationManager.cancel(mReminderId + NotificationSchedulingService.NOTIFICATION_ID_OFFSET);
     }
 
     /**

@@ -480,7 +480,7 @@ public class FiveDaysStorylinesFragment extends Fragment {
     private int getRightMostDayOffset(Context context) {
         // Same page offset as mDaysAgo, but with the calendar's column count. Example: page 98
         // with 5 columns gives (100 - 98 - 1) * 5 = 5.
-        return (100 - mPageNumber - 1) * CalendarEntryFragment.calculateNumberOfColumns(context);
+        return (StorylinesFragment.NUM_PAGES - mPageNumber - 1) * CalendarEntryFragment.calculateNumberOfColumns(context);
     }
 
     /**

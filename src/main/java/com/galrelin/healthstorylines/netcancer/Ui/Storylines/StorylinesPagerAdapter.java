@@ -67,7 +67,7 @@ public class StorylinesPagerAdapter extends FragmentPagerAdapter implements View
     @Override
     public int getCount() {
         // Holds the same count as StorylinesFragment.NUM_PAGES.
-        return 100;
+        return StorylinesFragment.NUM_PAGES;
     }
 
     private Bundle getBundle() {

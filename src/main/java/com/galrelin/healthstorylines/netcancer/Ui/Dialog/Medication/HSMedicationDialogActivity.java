@@ -20,6 +20,7 @@ import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.HSCon
 import com.galrelin.healthstorylines.netcancer.Sync.ContentProvider.Tables.Response;
 import com.galrelin.healthstorylines.netcancer.Sync.ISO8601Utils;
 import com.galrelin.healthstorylines.netcancer.Sync.Models.Native.MedicationEntry;
+import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.NotificationSchedulingService;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationAlarms.ReminderQueue;
 import com.galrelin.healthstorylines.netcancer.Sync.Notification.NotificationSyncService;
@@ -284,21 +285,21 @@ public class HSMedicationDialogActivity extends HSDialogActivity {
                 @Override
                 public void run() {
                     dismissNotification(mReminderId);
-                    postponeDialog(15);
+                    postponeDialog(HSPostponeFragment.BUTTON_15MIN);
                 }
             });
             postponeFragment.set30MinAction(new Runnable() {
                 @Override
                 public void run() {
                     dismissNotification(mReminderId);
-                    postponeDialog(30);
+                    postponeDialog(HSPostponeFragment.BUTTON_30MIN);
                 }
             });
             postponeFragment.set60MinAction(new Runnable() {
                 @Override
                 public void run() {
                     dismissNotification(mReminderId);
-                    postponeDialog(60);
+                    postponeDialog(HSPostponeFragment.BUTTON_60MIN);
                 }
             });
             pushDialog(contentType,
@@ -337,10 +338,10 @@ public class HSMedicationDialogActivity extends HSDialogActivity {
         // Dismiss notification; medication notification ids are offset by 2000
         String ns = NOTIFICATION_SERVICE;
         // For example, reminder 7 maps to notification 2007.
-        int notificationId = reminderId + 2000;
-        NotificationManager nMgr = (NotificationManager) getApplicationContext()
-                .getSystemService(ns);
-        nMgr.cancel(notificationId);
+        int notificationId = reminderId + NotificationSchedulingService.NOTIFICATION_ID_OFFSET;
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext()
+                .getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancel(notificationId);
     }
 
     @Override

@@ -362,7 +362,7 @@ public class VitalItem extends BaseItem {
         mLineChartView.setYAxis(false);
         // The line set is drawn against a fixed 0 to 1000 range, not the minimum and maximum of
         // its own values.
-        mLineChartView.setAxisBorderValues(0, 1000);
+        mLineChartView.setAxisBorderValues(SmoothingGraphHelper.LOWER_LIMIT, SmoothingGraphHelper.UPPER_LIMIT);
         mLineChartView.show();
 
         // request a redraw of the container
