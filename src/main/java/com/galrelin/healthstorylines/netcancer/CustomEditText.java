@@ -24,8 +24,7 @@ public class CustomEditText extends EditText {
     public  CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         final String typeface = attrs.getAttributeValue(HS_SCHEMA, "customFont");
-        String CORA_PRINT_FONT = "fonts/avenir-next-regular.ttf";
-        final String DEFAULT_FONT = CORA_PRINT_FONT;
+        final String DEFAULT_FONT = "fonts/avenir-next-regular.ttf";
         // Without a customFont attribute, the regular font path is used.
         String typefaceName = typeface != null ? typeface : DEFAULT_FONT;
         Typeface tf = cache_bold.get(typefaceName);

@@ -24,8 +24,6 @@ public class CustomTextView extends AppCompatTextView {
     public CustomTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         final String typeface = attrs.getAttributeValue(HS_SCHEMA, "customFont");
-        String CORA_PRINT_FONT = DEFAULT_FONT;
-        final String DEFAULT_FONT = CORA_PRINT_FONT;
         String typefaceName = typeface != null ? typeface : DEFAULT_FONT;
 
         Typeface tf = cache_normal.get(typefaceName);

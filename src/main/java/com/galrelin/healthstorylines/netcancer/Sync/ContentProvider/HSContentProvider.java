@@ -130,8 +130,7 @@ public class HSContentProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		String contentType = new String();
-		return contentType;
+		return new String();
 	}
 
 	@Override

@@ -27,11 +27,9 @@ public class IconFont {
     }
 
     private static void loadIconMap(Context context, Map<String, String> map, String textFile) {
-        final String FILE_TEXT_NAME = textFile;
-
         // Any failure, such as a missing asset or a malformed line, ends loading and keeps the
         // entries read so far.
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(FILE_TEXT_NAME)))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(textFile)))) {
             String line;
             String unicodeString;
             int unicodeDecimal;

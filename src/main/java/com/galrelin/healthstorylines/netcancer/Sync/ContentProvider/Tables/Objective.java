@@ -300,8 +300,7 @@ public class Objective extends TableEntry implements HSImageTreeNode, Comparable
 
     @Override
     public ImageAsset   asImageAsset() {
-        ImageAsset      imageAsset = new ImageAsset();
-        return imageAsset;
+        return new ImageAsset();
     }
 
     @Override

@@ -336,7 +336,6 @@ public class HSMedicationDialogActivity extends HSDialogActivity {
 
     private void dismissNotification(int reminderId) {
         // Dismiss notification; medication notification ids are offset by 2000
-        String ns = NOTIFICATION_SERVICE;
         // For example, reminder 7 maps to notification 2007.
         int notificationId = reminderId + NotificationSchedulingService.NOTIFICATION_ID_OFFSET;
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()

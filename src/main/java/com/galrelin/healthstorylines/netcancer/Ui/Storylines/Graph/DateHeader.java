@@ -167,9 +167,6 @@ public class DateHeader extends View {
     }
 
     public void setSelectedTabHeader(Canvas canvas, int index) {
-        double markerWidth = cellWidth;
-        int scrollOffset = leftMargin;
-
         // Redraws this cell's text in the selected colour over the normal pass.
         setTabHeader(canvas, index, mDates.get(index), mDays.get(index), getTabSelectedColor(), getTabSelectedColor());
         setTabIndicator(canvas, getTabSelectedColor(), index, (float) cellWidth);

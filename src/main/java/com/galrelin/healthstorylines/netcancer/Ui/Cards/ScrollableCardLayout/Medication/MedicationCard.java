@@ -193,8 +193,7 @@ public class MedicationCard extends Card {
 
     @Override
     public View getContent() {
-        String inflaterServiceName = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(inflaterServiceName);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root the attachToRoot flag is ignored, and the inflated view is returned
         // unattached.
         return inflater.inflate(R.layout.medication_reminder_card, null, true);

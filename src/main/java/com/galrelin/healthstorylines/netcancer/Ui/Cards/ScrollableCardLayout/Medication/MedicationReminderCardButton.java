@@ -73,8 +73,7 @@ public class MedicationReminderCardButton extends RelativeLayout {
 
     private void init() {
 
-        String inflaterServiceName = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(inflaterServiceName);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.medication_card_button, this, true);
 
         mIcon  = findViewById(R.id.icon);

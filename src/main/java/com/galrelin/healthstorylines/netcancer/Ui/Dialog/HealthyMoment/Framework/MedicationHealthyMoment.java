@@ -161,8 +161,7 @@ public class MedicationHealthyMoment extends HealthyMoment {
 
 	public static boolean canHandleType(String type) {
 		boolean canHandleType = false;
-		boolean canHandle1 = type.equals(TYPE);
-		if (canHandle1) {
+		if (type.equals(TYPE)) {
 			canHandleType = true;
 		}
 		return canHandleType;
