@@ -31,9 +31,8 @@ public class ResponseDataHelper {
 
         DateTime measuredAtHigh = start.plus(0, 0, 1, 0, 0, 0, 0,
                 DateTime.DayOverflow.Spillover).minus(0, 0, offset, 0, 0, 0, 0, DateTime.DayOverflow.Spillover);
-        DateTime measuredAtLow = start.plus(0, 0, 1, 0, 0, 0, 0, DateTime.DayOverflow.Spillover)
-                .minus(0, 0, days, 0, 0, 0, 0, DateTime.DayOverflow
-                .Spillover).minus(0, 0, offset, 0, 0, 0, 0, DateTime.DayOverflow.Spillover);
+        DateTime measuredAtLow = measuredAtHigh.minus(0, 0, days, 0, 0, 0, 0, DateTime.DayOverflow
+                .Spillover);
 
         // Both bounds are converted to instants in the user's time zone and formatted in that
         // zone, so they match local midnights.

@@ -219,7 +219,7 @@ public class Answer extends TableEntry implements HSImageTreeNode {
         // The download runs in the background
         ContentResolver resolver = context.getContentResolver();
         String whereClause = ImageAsset.COLUMNS.updated_at.name() +">=? AND "+ImageAsset.COLUMNS.parent_remote_id +"=? AND "+ImageAsset.COLUMNS.parent_category.name() +"=?";
-        String[] whereArgs =  new String[] {updated_at, String.valueOf(remote_id), asImageAsset().toContentValue().getAsString(ImageAsset.COLUMNS.parent_category.name())};
+        String[] whereArgs =  new String[] {updated_at, String.valueOf(remote_id), ImageAsset.IMAGE_CATEGORY.ANSWER.name()};
         Cursor cursor = resolver.query(HSContentProviderContract.URI_IMAGE_ASSETS, null, whereClause, whereArgs, null);
         // No asset row for this answer is at least as new as updated_at, so the image is fetched.
         // The request is only queued here and finishes after this method returns.

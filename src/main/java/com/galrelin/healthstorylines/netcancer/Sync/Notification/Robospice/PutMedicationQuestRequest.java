@@ -60,13 +60,10 @@ public class PutMedicationQuestRequest extends GoogleHttpClientSpiceRequest<Ques
             // This local variable shadows the field of the same name. HTTP errors are not caught here,
             // so they propagate to the listener.
             QuestJSON questJSON = gson.fromJson(new InputStreamReader(response.getContent()), QuestJSON.class);
+            response.getContent().close();
             return questJSON;
         } finally {
-            try {
-                response.ignore();
-            } finally {
-                response.disconnect();
-            }
+            response.disconnect();
         }
     }
 }

@@ -123,7 +123,7 @@ public class CardContainerItem{
         if(getQuest() == null){
             return 0;
         }
-        return 31 * String.valueOf(getQuest().getRemote_id()).hashCode() + mObjectives.keySet().hashCode();
+        return 31 * getQuest().hashCode() + mObjectives.keySet().hashCode();
     }
 
     public void setCardContainerItemType(CardContainerItemType cardContainerItemType) {
