@@ -35,19 +35,9 @@ public class StorylineViewManagerTest {
     @Test
     public void createShowsTheStorylinesInTheView() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-        context.onHostResume(activity);
-        StorylineViewManager manager = (StorylineViewManager) new StorylineViewPackage().createViewManagers(context).get(0);
-
-        View view = manager.createView(new ThemedReactContext(context, activity), null, null, null);
+        View view = createStorylines(activity);
         assertTrue(view instanceof LinearLayout);
         assertEquals(R.id.content, view.getId());
-        // React Native places the view inside the activity's root view.
-        ViewGroup rootView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        rootView.addView(view);
-
-        manager.receiveCommand(view, manager.getCommandsMap().get("create"), null);
-        shadowOf(Looper.getMainLooper()).idle();
 
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(fragment instanceof StorylinesFragment);
@@ -58,13 +48,7 @@ public class StorylineViewManagerTest {
     @Test
     public void aRecreatedViewShowsTheStorylinesAgainWithoutStackingThem() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-        context.onHostResume(activity);
-        StorylineViewManager manager = (StorylineViewManager) new StorylineViewPackage().createViewManagers(context).get(0);
-        View view = manager.createView(new ThemedReactContext(context, activity), null, null, null);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
-        manager.receiveCommand(view, manager.getCommandsMap().get("create"), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        createStorylines(activity);
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.content);
         int backStackEntries = fragmentManager.getBackStackEntryCount();
@@ -77,5 +61,21 @@ public class StorylineViewManagerTest {
         View header = fragment.getView().findViewById(R.id.fragment_five_days_storylines_dates_header);
         assertTrue(header != null && header.isShown());
         assertEquals(backStackEntries, fragmentManager.getBackStackEntryCount());
+    }
+
+    /**
+     * Makes the storylines view as React Native does, places it inside the activity's root view
+     * and sends the JavaScript app's "create" command.
+     */
+    private static View createStorylines(MainActivity activity) {
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.onHostResume(activity);
+        StorylineViewManager manager = (StorylineViewManager) new StorylineViewPackage().createViewManagers(context).get(0);
+        View view = manager.createView(new ThemedReactContext(context, activity), null, null, null);
+        ViewGroup rootView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        rootView.addView(view);
+        manager.receiveCommand(view, manager.getCommandsMap().get("create"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
     }
 }
