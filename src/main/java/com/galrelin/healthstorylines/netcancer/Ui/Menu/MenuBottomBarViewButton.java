@@ -25,10 +25,12 @@ public class MenuBottomBarViewButton extends BottomBarViewButton {
 
     public MenuBottomBarViewButton(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public MenuBottomBarViewButton(Context context, AttributeSet attributes) {
         super(context, attributes);
+        setWillNotDraw(false);
     }
 
     protected void onDraw(Canvas canvas) {

@@ -49,6 +49,7 @@ public class ProgressBar extends RelativeLayout {
 
     private void init() {
         mStrokeWidth = (int) getResources().getDimension(R.dimen.progress_bar_stroke_width);
+        setWillNotDraw(false);
 
         mProgressBarThumb = new ProgressBarThumb(getContext());
         addView(mProgressBarThumb);
