@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -266,6 +267,14 @@ public class CardsFragmentTest {
         Intent open = sent.get(sent.size() - 1);
         assertEquals(mApp.getString(R.string.action_open_url), open.getAction());
         assertEquals(mApp.HS_URL_APP + "quest/Symptom/30", open.getStringExtra(mApp.getString(R.string.extra_webview_url)));
+    }
+
+    @Test
+    public void toolTilesTakeTheStoredThemesColors() {
+        ScreensExample.pullCards(mApp);
+
+        TextView symptoms = (TextView) view(mCards.getView().findViewById(R.id.toolsView), "Symptom Tracker");
+        assertEquals(Color.parseColor("#2a6f97"), symptoms.getCurrentTextColor());
     }
 
     @Test

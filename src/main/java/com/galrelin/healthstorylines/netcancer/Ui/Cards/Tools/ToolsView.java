@@ -2,6 +2,7 @@ package com.galrelin.healthstorylines.netcancer.Ui.Cards.Tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -42,7 +43,7 @@ public class ToolsView extends LinearLayout {
     private RecyclerView mRecyclerView;
     private ToolsViewListAdapter mAdapter;
     /**
-     * Holds three colors, tool_color_1 to tool_color_3, that tool tiles cycle through.
+     * Holds three colors, tool_color_1 to tool_color_3.
      */
     private int[] mToolColors = new int[3];
     private GeneralAlertDialog.StaticGeneralAlertDialog mAlertDialog;
@@ -219,11 +220,11 @@ public class ToolsView extends LinearLayout {
             mToolItems.add(0, item);
         }
 
-        //assign background and text colors to toolItems based on the mToolColors
+        //assign background and text colors to toolItems based on the colors
         for (int i = 0; i < mToolItems.size(); i++) {
             // Colors cycle by position. With 3 colors, items 0, 1, 2, 3 get colors 1, 2, 3, 1.
-            mToolItems.get(i).setBackgroundColor(mToolColors[i % mToolColors.length]);
-            mToolItems.get(i).setTextColor(mToolColors[i % mToolColors.length]);
+            mToolItems.get(i).setBackgroundColor(Color.parseColor(colors[i % colors.length]));
+            mToolItems.get(i).setTextColor(Color.parseColor(colors[i % colors.length]));
             // The core flag only decided ordering above. Quest tiles are cleared to false, so only
             // the add and remove tiles stay core.
             mToolItems.get(i).setCore(false);
