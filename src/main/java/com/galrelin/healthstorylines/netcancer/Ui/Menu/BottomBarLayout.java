@@ -45,6 +45,9 @@ public class BottomBarLayout extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
+        this.bottomBar = (BottomBarView) findViewById(R.id.bottomBar);
+        this.bottomBarMenuContainer = findViewById(R.id.bottomBarMenuContainer);
+        this.bottomBarShadow = findViewById(R.id.bottomBarShadow);
         // Starts with the menu closed and off screen, with no animation, so it never appears open
         // on the first frame.
         closeMenuNoAnimation();

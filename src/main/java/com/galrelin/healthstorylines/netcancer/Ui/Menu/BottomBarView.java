@@ -33,6 +33,7 @@ public class BottomBarView extends LinearLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
         menuButton = findMenuButton(this);
+        leftDivider = findViewById(R.id.leftDivider);
     }
 
     private static MenuBottomBarViewButton findMenuButton(ViewGroup group) {
