@@ -42,7 +42,7 @@ public abstract class CalendarEntryFragment extends Fragment {
         DateTime today = DateTime.today(TimeZone.getDefault());
         mEntries = EntryDataHelper.getEntriesFromDatabase(getActivity(), today,
                 mNumberOfDaysInThisView, mDaysAgo, true);
-        // Fires after every load, including each one triggered by getEntries.
+        // Fires after every load.
         onLoadComplete();
     }
 
@@ -68,8 +68,6 @@ public abstract class CalendarEntryFragment extends Fragment {
     }
 
     protected Map<Long,List<Entry>> getEntries() {
-        // Every call queries the database again and fires onLoadComplete before it returns.
-        loadEntries();
         return mEntries;
     }
 }
