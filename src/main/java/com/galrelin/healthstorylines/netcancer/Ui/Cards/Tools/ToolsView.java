@@ -42,10 +42,6 @@ public class ToolsView extends LinearLayout {
 
     private RecyclerView mRecyclerView;
     private ToolsViewListAdapter mAdapter;
-    /**
-     * Holds three colors, tool_color_1 to tool_color_3.
-     */
-    private int[] mToolColors = new int[3];
     private GeneralAlertDialog.StaticGeneralAlertDialog mAlertDialog;
     private List<ToolItem> mToolItems = new ArrayList<>();
     private ToolsViewListener mListener;
@@ -96,13 +92,6 @@ public class ToolsView extends LinearLayout {
     }
 
     private void init() {
-        // Resolves tool_color_1..N by name, where N is the array length. Enlarging the array needs
-        // matching color resources.
-        for (int i = 1; i <= mToolColors.length; i++) {
-            int resourceId = getResources().getIdentifier("tool_color_" + i, "color", getContext().getPackageName());
-            mToolColors[i - 1] = ContextCompat.getColor(getContext(), resourceId);
-        }
-
         LayoutInflater.from(getContext()).inflate(R.layout.tools_view_layout, this, true);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -223,8 +212,9 @@ public class ToolsView extends LinearLayout {
         //assign background and text colors to toolItems based on the colors
         for (int i = 0; i < mToolItems.size(); i++) {
             // Colors cycle by position. With 3 colors, items 0, 1, 2, 3 get colors 1, 2, 3, 1.
-            mToolItems.get(i).setBackgroundColor(Color.parseColor(colors[i % colors.length]));
-            mToolItems.get(i).setTextColor(Color.parseColor(colors[i % colors.length]));
+            int color = Color.parseColor(colors[i % colors.length]);
+            mToolItems.get(i).setBackgroundColor(color);
+            mToolItems.get(i).setTextColor(color);
             // The core flag only decided ordering above. Quest tiles are cleared to false, so only
             // the add and remove tiles stay core.
             mToolItems.get(i).setCore(false);
